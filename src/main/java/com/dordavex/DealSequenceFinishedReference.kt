@@ -1,0 +1,15 @@
+package com.dordavex
+
+import com.dordavex.viewmodel.GameViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 1 matches the single Int parameter in the signature (I)V.
+ */
+private class DealSequenceFinishedReference(receiver: Any) :
+    FunctionReferenceImpl(1, receiver, GameViewModel::class.java, "onDealSequenceFinished", "onDealSequenceFinished(I)V", 0),
+    Function1<Int, Unit> {
+    override fun invoke(p1: Int) {
+        (receiver as GameViewModel).onDealSequenceFinished(p1)
+    }
+}

@@ -1,0 +1,15 @@
+package com.dordavex
+
+import com.dordavex.viewmodel.GameViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+private class SelectAvatarReference(receiver: Any) :
+    FunctionReferenceImpl(1, receiver, GameViewModel::class.java, "selectAvatar", "selectAvatar(Ljava/lang/String;)V", 0),
+    Function1<String?, Unit> {
+    /**
+     * A null argument is passed straight to selectAvatar with no check here.
+     */
+    override fun invoke(p1: String?) {
+        (receiver as GameViewModel).selectAvatar(p1)
+    }
+}

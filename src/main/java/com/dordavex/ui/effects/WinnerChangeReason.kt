@@ -1,0 +1,10 @@
+package com.dordavex.ui.effects
+
+/**
+ * Reasons the winner can change.
+ */
+enum class WinnerChangeReason {
+    HigherLedSuit,
+    Cut,
+    Overcut
+}

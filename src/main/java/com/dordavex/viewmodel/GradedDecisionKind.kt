@@ -1,0 +1,6 @@
+package com.dordavex.viewmodel
+
+/**
+ * A graded decision is either a bid or a card play.
+ */
+enum class GradedDecisionKind { BID, CARD_PLAY }
