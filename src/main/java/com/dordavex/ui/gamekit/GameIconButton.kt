@@ -99,14 +99,14 @@ private fun iconButtonColors(variant: GameIconButtonVariant): GameIconButtonColo
     when (variant) {
         GameIconButtonVariant.Secondary -> GameIconButtonColors(
             backgroundRes = R.drawable.ui_icon_button_blue,
-            glow = DordaVexColors.Blue500.copy(alpha = 0.34f),
+            glow = DordaVexColors.blue500.copy(alpha = 0.34f),
         )
         GameIconButtonVariant.Gold -> GameIconButtonColors(
             backgroundRes = R.drawable.ui_icon_button_gold,
-            glow = DordaVexColors.Gold400.copy(alpha = 0.30f),
+            glow = DordaVexColors.gold400.copy(alpha = 0.30f),
         )
         GameIconButtonVariant.Danger -> GameIconButtonColors(
             backgroundRes = R.drawable.ui_icon_button_red,
-            glow = DordaVexColors.Red500.copy(alpha = 0.30f),
+            glow = DordaVexColors.red500.copy(alpha = 0.30f),
         )
     }
