@@ -41,8 +41,7 @@ val CasinoVisuals = SpadesVisuals(
     R.drawable.casino_suit_icon_spade,
     R.drawable.casino_suit_icon_heart,
     R.drawable.casino_suit_icon_diamond,
-    R.drawable.casino_suit_icon_club,
-    null
+    R.drawable.casino_suit_icon_club
 )
 
 /**
@@ -80,8 +79,7 @@ val NeonVisuals = SpadesVisuals(
     R.drawable.neon_suit_icon_spade,
     R.drawable.neon_suit_icon_heart,
     R.drawable.neon_suit_icon_diamond,
-    R.drawable.neon_suit_icon_club,
-    null
+    R.drawable.neon_suit_icon_club
 )
 
 /**

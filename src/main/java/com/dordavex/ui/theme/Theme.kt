@@ -47,8 +47,8 @@ fun SpadesTheme(
         SpadesThemeOption.CASINO_CLASSIC -> casinoScheme
     }
     val visuals = when (themeOption) {
-        SpadesThemeOption.MODERN_NEON -> neonVisuals
-        SpadesThemeOption.CASINO_CLASSIC -> casinoVisuals
+        SpadesThemeOption.MODERN_NEON -> NeonVisuals
+        SpadesThemeOption.CASINO_CLASSIC -> CasinoVisuals
     }
 
     // Visuals and card back are provided outside MaterialTheme so all content sees them.

@@ -12,42 +12,42 @@ import androidx.compose.ui.unit.sp
  */
 val Typography = Typography(
     labelLarge = TextStyle(
-        fontFamily = nerkoOneFontFamily,
+        fontFamily = NerkoOneFontFamily,
         fontWeight = FontWeight.SemiBold,
         fontSize = 24.sp,
         lineHeight = 28.sp,
         letterSpacing = 0.sp
     ),
     bodyMedium = TextStyle(
-        fontFamily = patrickHandFontFamily,
+        fontFamily = PatrickHandFontFamily,
         fontWeight = FontWeight.SemiBold,
         fontSize = 26.sp,
         lineHeight = 31.sp,
         letterSpacing = 0.sp
     ),
     headlineSmall = TextStyle(
-        fontFamily = nerkoOneFontFamily,
+        fontFamily = NerkoOneFontFamily,
         fontWeight = FontWeight.Bold,
         fontSize = 32.sp,
         lineHeight = 36.sp,
         letterSpacing = 0.sp
     ),
     displaySmall = TextStyle(
-        fontFamily = nerkoOneFontFamily,
+        fontFamily = NerkoOneFontFamily,
         fontWeight = FontWeight.Black,
         fontSize = 48.sp,
         lineHeight = 52.sp,
         letterSpacing = 0.sp
     ),
     labelSmall = TextStyle(
-        fontFamily = nerkoOneFontFamily,
+        fontFamily = NerkoOneFontFamily,
         fontWeight = FontWeight.Medium,
         fontSize = 18.sp,
         lineHeight = 22.sp,
         letterSpacing = 0.sp
     ),
     titleMedium = TextStyle(
-        fontFamily = nerkoOneFontFamily,
+        fontFamily = NerkoOneFontFamily,
         fontWeight = FontWeight.SemiBold,
         fontSize = 30.sp,
         lineHeight = 34.sp,
