@@ -79,6 +79,55 @@ import com.dordavex.ui.gamekit.partnerSeatFor
 import com.dordavex.ui.theme.SpadesThemeTokens
 import com.dordavex.viewmodel.GameUiState
 import kotlinx.coroutines.delay
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import com.dordavex.ui.effects.durationMsFor
+import com.dordavex.ui.effects.resolveScreenMoment
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import com.dordavex.ui.components.GameTable
+import com.dordavex.ui.effects.GameEffectSpec
+import com.dordavex.ui.effects.GameEffectsHost
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import com.dordavex.ui.gamekit.DordaVexType
+import com.dordavex.ui.theme.SpadesVisuals
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material3.Icon
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.sp
+import com.dordavex.R
+import com.dordavex.ui.gamekit.DordaVexColors
+import com.dordavex.ui.gamekit.pixelAssetBackground
+import com.dordavex.ui.gamekit.rememberUiClickSound
+import androidx.compose.foundation.border
+import com.dordavex.ui.components.SuitAccordionHand
+import com.dordavex.ui.gamekit.activeTurnBannerLabel
+import com.dordavex.ui.gamekit.biddingBannerLabel
+import com.dordavex.ui.gamekit.PhaseBanner
+import com.dordavex.ui.gamekit.PhaseBannerTone
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.ui.graphics.Brush
+import com.dordavex.ui.gamekit.GamePanel
+import com.dordavex.ui.gamekit.GamePanelVariant
 
 private const val DEBUG_INSETS = false
 private val GameplayMinimumTopInset = 32.dp
@@ -866,3 +915,846 @@ fun LocalGameScreen(
         )
     }
 }
+
+// Small read and write helpers for the Compose state cells used by the local game screen,
+// plus the routine that picks and shows a screen moment.
+
+private fun readPreviousTurn(previousTurn: MutableState<Seat>): Seat = previousTurn.value
+
+/**
+ * These helpers read or write a cell directly with no checks. Any range, order or pairing rule
+ * rests with the caller.
+ */
+private fun writePreviousTurn(previousTurn: MutableState<Seat>, seat: Seat) {
+    previousTurn.value = seat
+}
+
+/**
+ * intValue reads the Int directly rather than through a boxed value.
+ */
+private fun readPreviousTrickSize(previousTrickSize: MutableIntState): Int = previousTrickSize.intValue
+
+private fun writePreviousTrickSize(previousTrickSize: MutableIntState, size: Int) {
+    previousTrickSize.intValue = size
+}
+
+private fun readPreviousPhase(previousPhase: MutableState<GamePhase>): GamePhase = previousPhase.value
+
+private fun writePreviousPhase(previousPhase: MutableState<GamePhase>, phase: GamePhase) {
+    previousPhase.value = phase
+}
+
+private fun readEffectIdCounter(effectIdCounter: MutableLongState): Long = effectIdCounter.longValue
+
+/**
+ * This sets the counter to the given value and does not increment it. The caller supplies the next
+ * value.
+ */
+private fun writeEffectIdCounter(effectIdCounter: MutableLongState, value: Long) {
+    effectIdCounter.longValue = value
+}
+
+private fun readCutShakeSignal(cutShakeSignal: MutableIntState): Int = cutShakeSignal.intValue
+
+private fun writeCutShakeSignal(cutShakeSignal: MutableIntState, value: Int) {
+    cutShakeSignal.intValue = value
+}
+
+private fun readBigShakeSignal(bigShakeSignal: MutableIntState): Int = bigShakeSignal.intValue
+
+private fun writeBigShakeSignal(bigShakeSignal: MutableIntState, value: Int) {
+    bigShakeSignal.intValue = value
+}
+
+private fun readLeadChangeSignal(leadChangeSignal: MutableIntState): Int = leadChangeSignal.intValue
+
+private fun writeLeadChangeSignal(leadChangeSignal: MutableIntState, value: Int) {
+    leadChangeSignal.intValue = value
+}
+
+private fun readBuzzerBeaterSignal(buzzerBeaterSignal: MutableIntState): Int = buzzerBeaterSignal.intValue
+
+private fun writeBuzzerBeaterSignal(buzzerBeaterSignal: MutableIntState, value: Int) {
+    buzzerBeaterSignal.intValue = value
+}
+
+private fun readScreenMoment(screenMoment: MutableState<ScreenMomentTrigger?>): ScreenMomentTrigger? = screenMoment.value
+
+private fun writeScreenMoment(screenMoment: MutableState<ScreenMomentTrigger?>, trigger: ScreenMomentTrigger?) {
+    screenMoment.value = trigger
+}
+
+private fun readScreenMomentIdCounter(screenMomentIdCounter: MutableLongState): Long = screenMomentIdCounter.longValue
+
+private fun writeScreenMomentIdCounter(screenMomentIdCounter: MutableLongState, value: Long) {
+    screenMomentIdCounter.longValue = value
+}
+
+private fun readGradedCardMoment(gradedCardMoment: MutableState<GradedCardMoment?>): GradedCardMoment? =
+    gradedCardMoment.value
+
+private fun writeGradedCardMoment(
+    gradedCardMoment: MutableState<GradedCardMoment?>,
+    moment: GradedCardMoment?,
+) {
+    gradedCardMoment.value = moment
+}
+
+private fun readBagSafeSignal(bagSafeSignal: MutableIntState): Int = bagSafeSignal.intValue
+
+private fun writeBagSafeSignal(bagSafeSignal: MutableIntState, value: Int) {
+    bagSafeSignal.intValue = value
+}
+
+private fun readCleanBidSignal(cleanBidSignal: MutableIntState): Int = cleanBidSignal.intValue
+
+private fun writeCleanBidSignal(cleanBidSignal: MutableIntState, value: Int) {
+    cleanBidSignal.intValue = value
+}
+
+private fun readNilOnWireSignal(nilOnWireSignal: MutableIntState): Int = nilOnWireSignal.intValue
+
+private fun writeNilOnWireSignal(nilOnWireSignal: MutableIntState, value: Int) {
+    nilOnWireSignal.intValue = value
+}
+
+private fun readNilOnWireSeats(nilOnWireSeats: MutableState<Set<Seat>>): Set<Seat> = nilOnWireSeats.value
+
+private fun writeNilOnWireSeats(nilOnWireSeats: MutableState<Set<Seat>>, set: Set<Seat>) {
+    nilOnWireSeats.value = set
+}
+
+/**
+ * The ...ForEff cells are separate from previousTrickSize, previousTurn and previousPhase, so the
+ * two sets can hold different values.
+ */
+private fun readPrevTrickSizeForEff(prevTrickSizeForEff: MutableIntState): Int = prevTrickSizeForEff.intValue
+
+private fun writePrevTrickSizeForEff(prevTrickSizeForEff: MutableIntState, value: Int) {
+    prevTrickSizeForEff.intValue = value
+}
+
+private fun readPrevTurnForEff(prevTurnForEff: MutableState<Seat>): Seat = prevTurnForEff.value
+
+private fun writePrevTurnForEff(prevTurnForEff: MutableState<Seat>, seat: Seat) {
+    prevTurnForEff.value = seat
+}
+
+private fun readPrevPhaseForEff(prevPhaseForEff: MutableState<GamePhase>): GamePhase = prevPhaseForEff.value
+
+private fun writePrevPhaseForEff(prevPhaseForEff: MutableState<GamePhase>, phase: GamePhase) {
+    prevPhaseForEff.value = phase
+}
+
+private fun readPrevDealerSeat(prevDealerSeat: MutableState<Seat>): Seat = prevDealerSeat.value
+
+private fun writePrevDealerSeat(prevDealerSeat: MutableState<Seat>, seat: Seat) {
+    prevDealerSeat.value = seat
+}
+
+private fun readBrokenNilSeats(brokenNilSeats: MutableState<Set<Seat>>): Set<Seat> = brokenNilSeats.value
+
+private fun writeBrokenNilSeats(brokenNilSeats: MutableState<Set<Seat>>, set: Set<Seat>) {
+    brokenNilSeats.value = set
+}
+
+private fun readNilAliveAtOneSeats(nilAliveAtOneSeats: MutableState<Set<Seat>>): Set<Seat> =
+    nilAliveAtOneSeats.value
+
+private fun writeNilAliveAtOneSeats(nilAliveAtOneSeats: MutableState<Set<Seat>>, set: Set<Seat>) {
+    nilAliveAtOneSeats.value = set
+}
+
+private fun readPrevNsTricksForContract(prevNsTricksForContract: MutableIntState): Int =
+    prevNsTricksForContract.intValue
+
+private fun writePrevNsTricksForContract(prevNsTricksForContract: MutableIntState, value: Int) {
+    prevNsTricksForContract.intValue = value
+}
+
+private fun readPrevEwTricksForContract(prevEwTricksForContract: MutableIntState): Int =
+    prevEwTricksForContract.intValue
+
+private fun writePrevEwTricksForContract(prevEwTricksForContract: MutableIntState, value: Int) {
+    prevEwTricksForContract.intValue = value
+}
+
+// Null until a leader has been seen.
+private fun readWasNorthSouthLeading(wasNorthSouthLeading: MutableState<Boolean?>): Boolean? =
+    wasNorthSouthLeading.value
+
+/**
+ * This accepts null, which puts the cell back into the state where no leader has been seen.
+ */
+private fun writeWasNorthSouthLeading(wasNorthSouthLeading: MutableState<Boolean?>, value: Boolean?) {
+    wasNorthSouthLeading.value = value
+}
+
+private fun readScreenMomentSettled(screenMomentSettled: MutableState<Boolean>): Boolean =
+    screenMomentSettled.value
+
+private fun writeScreenMomentSettled(screenMomentSettled: MutableState<Boolean>, value: Boolean) {
+    screenMomentSettled.value = value
+}
+
+/**
+ * Picks one trigger from the candidates, stores it in screenMoment and returns it. When
+ * resolveScreenMoment yields null, nothing is written and null is returned.
+ */
+private fun showScreenMoment(
+    effectConfig: GameEffectConfig,
+    onHoldForMoment: (Long) -> Unit,
+    screenMoment: MutableState<ScreenMomentTrigger?>,
+    buzzerBeaterSignal: MutableIntState,
+    candidates: List<ScreenMomentTrigger>,
+): ScreenMomentTrigger? {
+    // Nothing is written before this check, so a null result leaves the current moment, the
+    // buzzer-beater counter and any hold untouched.
+    val trigger = candidates.resolveScreenMoment() ?: return null
+    writeScreenMoment(screenMoment, trigger)
+    // The buzzer-beater counter goes up by one on every such moment, so its value differs each
+    // time, even for two buzzer beaters in a row. Int overflow wraps, but the value still changes.
+    if (trigger is ScreenMomentTrigger.BuzzerBeater) writeBuzzerBeaterSignal(buzzerBeaterSignal, readBuzzerBeaterSignal(buzzerBeaterSignal) + 1)
+    // The hold is requested only when visual effects are on. The moment and the counter are still
+    // written when they are off.
+    if (effectConfig.visualEffectsEnabled) {
+        // The hold length depends on the reduced-motion flag, so it can differ from the
+        // full-motion length for the same trigger.
+        onHoldForMoment(trigger.durationMsFor(reducedMotion = effectConfig.reducedMotion))
+    }
+    return trigger
+}
+
+// Lays out the table, the effects host and the controls in a portrait column or a landscape row,
+// chosen by the screen orientation and the available width.
+@Composable
+private fun BoxWithConstraintsScope.LocalGameBoxContent(
+    isLandscape: Boolean,
+    ui: GameUiState,
+    teamContracts: Map<Int, Int>,
+    animationsEnabled: Boolean,
+    onDealSequenceFinished: (Int) -> Unit,
+    onPause: () -> Unit,
+    effects: SnapshotStateList<GameEffectSpec>,
+    effectConfig: GameEffectConfig,
+    cutShakeSignal: MutableIntState,
+    bigShakeSignal: MutableIntState,
+    leadChangeSignal: MutableIntState,
+    buzzerBeaterSignal: MutableIntState,
+    gradedCardMoment: MutableState<CardScoreGrade?>,
+    nilOnWireSeats: MutableState<Set<Seat>>,
+    nilOnWireSignal: MutableIntState,
+    bagSafeSignal: MutableIntState,
+    cleanBidSignal: MutableIntState,
+    legalCards: List<Card>,
+    onToggleSuit: (Suit) -> Unit,
+    haptics: HapticFeedback,
+    onPlayCard: (Card) -> Unit,
+    onInvalidTap: (String) -> Unit,
+) {
+    // Wider screens get the side-by-side layout even in portrait.
+    val isTablet = maxWidth > 840.dp
+    // The column layout is used only on narrow portrait screens; landscape and anything wider than
+    // 840dp take the row branch.
+    if (!isLandscape && !isTablet) {
+        Column(
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // Weight 1 gives the table box all the height the controls panel leaves over, so the
+            // controls keep their natural height and the table shrinks on short screens.
+            Box(
+                modifier = Modifier.fillMaxWidth().weight(1f),
+                contentAlignment = Alignment.TopStart,
+            ) {
+            // Children of the box are drawn in declaration order, so the pause row sits above the
+            // table and the effects host above both.
+            GameTable(
+                modifier = Modifier.fillMaxSize(),
+                northName = "North",
+                eastName = "East",
+                southName = "You",
+                westName = "West",
+                localSeat = Seat.SOUTH,
+                turnSeat = ui.game.turnSeat,
+                currentTrick = ui.game.currentTrick,
+                bids = ui.game.bids,
+                tricksTaken = ui.game.tricksTaken,
+                teamScores = ui.game.teamScores,
+                contracts = teamContracts,
+                tricksPlayed = ui.game.tricksPlayed,
+                gamePhase = ui.game.phase,
+                handNumber = ui.game.handNumber,
+                closeSpeed = ui.trickCloseSpeed,
+                showTricks = animationsEnabled,
+                cutShakeSignal = cutShakeSignal.intValue,
+                bigShakeSignal = bigShakeSignal.intValue,
+                leadChangeSignal = leadChangeSignal.intValue,
+                buzzerBeaterSignal = buzzerBeaterSignal.intValue,
+                gradedCard = gradedCardMoment.value,
+                nilOnWireSeats = nilOnWireSeats.value,
+                nilOnWireSignal = nilOnWireSignal.intValue,
+                bagSafeSignal = bagSafeSignal.intValue,
+                cleanBidSignal = cleanBidSignal.intValue,
+                cinematicEffectsEnabled = ui.visualEffectsEnabled,
+                reduceMotion = ui.reducedMotion,
+                teamBags = ui.game.teamBags,
+                dealerSeat = ui.game.dealerSeat,
+                targetScore = ui.game.settings.targetScore,
+                showBagCounters = ui.game.settings.bagPenaltyEnabled,
+                setStreaks = ui.game.teamSetStreaks,
+                setThreat = ui.game.settings.setStreakAutoLoseThreshold.consecutiveSets,
+                momentumScores = ui.game.teamMomentum,
+                showMomentum = ui.game.settings.momentumEnabled,
+                seatPlayerIds = mapOf(
+                    Seat.NORTH to "bot_north",
+                    Seat.EAST to "bot_east",
+                    Seat.SOUTH to ui.selectedAvatarId,
+                    Seat.WEST to "bot_west",
+                ),
+                onDealSequenceFinished = onDealSequenceFinished,
+            )
+
+            // The pause button is hidden while the game is already paused and on the match results
+            // screen.
+            if (ui.game.phase != GamePhase.PAUSED && ui.game.phase != GamePhase.MATCH_RESULTS) {
+                PauseControlRow(
+                    onPause,
+                    Modifier.align(Alignment.BottomEnd).padding(DordaVexSpacing.md),
+                )
+            }
+            // The completion callback is remembered without keys, so the host receives the same
+            // lambda instance on every recomposition.
+            GameEffectsHost(
+                effects = effects,
+                modifier = Modifier.fillMaxSize(),
+                config = effectConfig,
+                onCompleted = remember {
+                    { effect: Long ->
+                        dispatchEffect(effects, effect)
+                    }
+                },
+            )
+            }
+
+            // These wrappers are rebuilt only when the haptics handle or the wrapped callback
+            // changes; otherwise the panel keeps stable lambdas.
+            ControlsPanel(
+                ui,
+                legalCards,
+                onToggleSuit,
+                onPlayCard = remember(haptics, onPlayCard) {
+                    { card: Card ->
+                        playCard(haptics, onPlayCard, card)
+                    }
+                },
+                onInvalidTap = remember(haptics, onInvalidTap) {
+                    { message: String ->
+                        reportInvalidTap(haptics, onInvalidTap, message)
+                    }
+                },
+            )
+        }
+    } else {
+        // The row branch also serves portrait tablets, so landscape and width above 840dp both end
+        // up here.
+        Row(
+            modifier = Modifier.fillMaxSize(),
+            horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
+            verticalAlignment = Alignment.Top,
+        ) {
+            // The weights 1.35 and 1.15 split the width left after spacing 1.35 : 1.15, so the
+            // table gets 54% and the controls 46%. For example, 1000dp of free width gives 540dp
+            // and 460dp.
+            Box(
+                modifier = Modifier.weight(1.35f).fillMaxSize(),
+                contentAlignment = Alignment.TopStart,
+            ) {
+                // This call repeats the portrait arguments one for one, so a parameter added or
+                // changed in one branch must be made in the other. The local player is always
+                // South and shows the selected avatar; the other three seats use fixed bot ids.
+                GameTable(
+                    modifier = Modifier.fillMaxSize(),
+                    northName = "North",
+                    eastName = "East",
+                    southName = "You",
+                    westName = "West",
+                    localSeat = Seat.SOUTH,
+                    turnSeat = ui.game.turnSeat,
+                    currentTrick = ui.game.currentTrick,
+                    bids = ui.game.bids,
+                    tricksTaken = ui.game.tricksTaken,
+                    teamScores = ui.game.teamScores,
+                    contracts = teamContracts,
+                    tricksPlayed = ui.game.tricksPlayed,
+                    gamePhase = ui.game.phase,
+                    handNumber = ui.game.handNumber,
+                    closeSpeed = ui.trickCloseSpeed,
+                    showTricks = animationsEnabled,
+                    cutShakeSignal = cutShakeSignal.intValue,
+                    bigShakeSignal = bigShakeSignal.intValue,
+                    leadChangeSignal = leadChangeSignal.intValue,
+                    buzzerBeaterSignal = buzzerBeaterSignal.intValue,
+                    gradedCard = gradedCardMoment.value,
+                    nilOnWireSeats = nilOnWireSeats.value,
+                    nilOnWireSignal = nilOnWireSignal.intValue,
+                    bagSafeSignal = bagSafeSignal.intValue,
+                    cleanBidSignal = cleanBidSignal.intValue,
+                    cinematicEffectsEnabled = ui.visualEffectsEnabled,
+                    reduceMotion = ui.reducedMotion,
+                    teamBags = ui.game.teamBags,
+                    dealerSeat = ui.game.dealerSeat,
+                    targetScore = ui.game.settings.targetScore,
+                    showBagCounters = ui.game.settings.bagPenaltyEnabled,
+                    setStreaks = ui.game.teamSetStreaks,
+                    setThreat = ui.game.settings.setStreakAutoLoseThreshold.consecutiveSets,
+                    momentumScores = ui.game.teamMomentum,
+                    showMomentum = ui.game.settings.momentumEnabled,
+                    seatPlayerIds = mapOf(
+                        Seat.NORTH to "bot_north",
+                        Seat.EAST to "bot_east",
+                        Seat.SOUTH to ui.selectedAvatarId,
+                        Seat.WEST to "bot_west",
+                    ),
+                    onDealSequenceFinished = onDealSequenceFinished,
+                )
+
+                // The same pause rule applies as in the portrait branch: hidden while paused and
+                // on match results.
+                if (ui.game.phase != GamePhase.PAUSED && ui.game.phase != GamePhase.MATCH_RESULTS) {
+                    PauseControlRow(
+                        onPause,
+                        Modifier.align(Alignment.BottomEnd).padding(DordaVexSpacing.md),
+                    )
+                }
+                // Declared last so effects draw over the table and the pause button, and
+                // remembered without keys as in the portrait branch.
+                GameEffectsHost(
+                    effects = effects,
+                    modifier = Modifier.fillMaxSize(),
+                    config = effectConfig,
+                    onCompleted = remember {
+                        { effect: Long ->
+                            dispatchEffect(effects, effect)
+                        }
+                    },
+                )
+            }
+
+            // The column gives the controls panel the full height of its side, with the same
+            // spacing as the portrait layout.
+            Column(
+                modifier = Modifier.weight(1.15f).fillMaxSize(),
+                verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
+                horizontalAlignment = Alignment.Start,
+            ) {
+                // Haptic wrappers match the portrait branch and are likewise keyed on the haptics
+                // handle and the wrapped callback.
+                ControlsPanel(
+                    ui,
+                    legalCards = legalCards,
+                    onToggleSuit = onToggleSuit,
+                    onPlayCard = remember(haptics, onPlayCard) {
+                        { card: Card -> playCard(haptics, onPlayCard, card) }
+                    },
+                    onInvalidTap = remember(haptics, onInvalidTap) {
+                        { message: String -> reportInvalidTap(haptics, onInvalidTap, message) }
+                    },
+                )
+            }
+        }
+    }
+}
+
+// Event-removal, haptic-feedback and toast helpers used by the local game screen.
+fun removeEffectsWithId(effects: SnapshotStateList<GameEffectEvent>, id: Long) {
+    // Drops every event with this id, including duplicates. Does nothing if none match.
+    effects.removeAll { it.id == id }
+}
+fun playCardWithHaptic(
+    haptics: HapticFeedback,
+    onPlayCard: (Card) -> Unit,
+    card: Card,
+) {
+    // A light tick for a valid play. Invalid taps and bids use the stronger LongPress pulse.
+    haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+    onPlayCard(card)
+}
+fun invalidTapWithHaptic(
+    haptics: HapticFeedback,
+    onInvalidTap: (String) -> Unit,
+    message: String,
+) {
+    haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+    onInvalidTap(message)
+}
+@Composable
+fun AnimatedVisibilityScope.ToastContent(
+    ui: GameUiState,
+    visuals: SpadesVisuals,
+) {
+    // Keyed on the message, so the tone is resolved again only when the toast text changes.
+    val tone = remember(ui.toastMessage) { resolveToastTone(ui.toastMessage) }
+    // A null tone colour falls back to the theme's toast surface.
+    val containerColor = tone.containerColor ?: visuals.toastSurface
+    Row(
+        modifier = Modifier
+            .shadow(8.dp, RoundedCornerShape(12.dp))
+            .background(containerColor, RoundedCornerShape(12.dp))
+            .drawWithContent {
+                // Content is drawn first so the stripe paints on top of it. The stripe is 6dp wide
+                // and spans the full height.
+                drawContent()
+                // Accent stripe along the left edge
+                drawRect(
+                    color = tone.edgeColor.copy(alpha = 0.8f),
+                    topLeft = Offset(0f, 0f),
+                    size = Size(6.dp.toPx(), size.height),
+                )
+            }
+            .padding(horizontal = DordaVexSpacing.xxl, vertical = DordaVexSpacing.md),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+    ) {
+        // A null message shows only the prefix and a trailing space.
+        Text(
+            "${tone.prefix} ${ui.toastMessage.orEmpty()}",
+            color = tone.textColor ?: visuals.toastText,
+            style = DordaVexType.labelLarge,
+        )
+    }
+}
+fun bidWithHaptic(
+    haptics: HapticFeedback,
+    onBid: (Int) -> Unit,
+    bid: Int,
+) {
+    haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+    onBid(bid)
+}
+
+@Composable
+private fun PauseControlRow(
+    onPause: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Kept across recompositions for the clickable; with indication = null the tap shows no
+    // ripple.
+    val interaction = remember { MutableInteractionSource() }
+    val playUiSound = rememberUiClickSound()
+    // Keyed on both the sound and onPause so the handler is rebuilt when either changes and never
+    // calls a stale callback.
+    val handlePause = remember(playUiSound, onPause) {
+        {
+            playUiSound()
+            onPause()
+        }
+    }
+    Row(
+        modifier = modifier
+            .height(44.dp)
+            .pixelAssetBackground(R.drawable.ui_chip_dark)
+            .clickable(
+                interactionSource = interaction,
+                indication = null,
+                onClick = handlePause,
+            )
+            .padding(horizontal = DordaVexSpacing.lg),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.sm),
+    ) {
+        // No content description because the "PAUSE" text in the same row labels the control.
+        Icon(
+            imageVector = Icons.Filled.Pause,
+            contentDescription = null,
+            tint = DordaVexColors.gold400,
+            modifier = Modifier.size(17.dp),
+        )
+        Text(
+            text = "PAUSE",
+            style = DordaVexType.labelSmall,
+            color = DordaVexColors.fg1,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+}
+
+// Shows the raw and converted top insets plus the screen size, for layout debugging.
+@Composable
+private fun InsetsDebugOverlay(
+    enabled: Boolean,
+    statusTopPx: Int,
+    safeTopPx: Int,
+    systemTopPx: Int,
+    appliedTopInset: Dp,
+    modifier: Modifier = Modifier,
+) {
+    // When disabled nothing is emitted, so the overlay takes no layout space.
+    if (!enabled) return
+
+    val density = LocalDensity.current
+    val config = LocalConfiguration.current
+    val text = buildString {
+        // Density.toDp converts pixels to dp; for example 96px at density 3.0 gives 32.0.dp.
+        append("status=${statusTopPx}px/${density.toDp(statusTopPx)} ")
+        append("safe=${safeTopPx}px/${density.toDp(safeTopPx)} ")
+        append("system=${systemTopPx}px/${density.toDp(systemTopPx)} ")
+        append("applied=${appliedTopInset} ")
+        // Screen size is reported in dp from the current Configuration, not in pixels.
+        append("screen=${config.screenWidthDp}x${config.screenHeightDp}dp")
+    }
+
+    Text(
+        text = text,
+        color = Color.White,
+        fontSize = 10.sp,
+        modifier = modifier
+            .background(Color.Black.copy(alpha = 0.75f))
+            .padding(6.dp),
+    )
+}
+
+// Lays out the phase banner, the local hand and, between rounds, the round transition sheet.
+@Composable
+private fun ControlsPanel(
+    ui: GameUiState,
+    legalCards: List<Card>,
+    onToggleSuit: (Suit) -> Unit,
+    onPlayCard: (Card) -> Unit,
+    onInvalidTap: (String) -> Unit
+) {
+    val visuals = SpadesThemeTokens.visuals
+    val humanSeat = Seat.SOUTH
+    val partnerSeat = partnerSeatFor(humanSeat)
+    val biddingOrder = biddingOrderFromDealer(ui.game.dealerSeat)
+    // Remaining time rounded up to whole seconds
+    val remainingSeconds = ((ui.turnTimeoutRemainingMs.coerceAtLeast(0L) + 999L) / 1000L).toInt().coerceAtLeast(0)
+    // The countdown only goes into the banner when time remains and it is the human's turn.
+    // Otherwise null is passed, so other seats' timers never show. Rounding up means 4001 ms shows
+    // as 5 and 1 ms as 1, so the label never reads 0 while time is left.
+    val shouldShowTurnTimer = ui.turnTimeoutRemainingMs > 0L && ui.game.turnSeat == humanSeat
+    val bannerText = if (ui.game.phase == GamePhase.BIDDING) {
+        biddingBannerLabel(
+            biddingSeat = ui.game.turnSeat,
+            humanSeat = humanSeat,
+            partnerSeat = partnerSeat,
+            biddingOrder = biddingOrder,
+            bids = ui.game.bids
+        )
+    } else {
+        activeTurnBannerLabel(
+            phase = ui.game.phase,
+            turnSeat = ui.game.turnSeat,
+            humanSeat = humanSeat,
+            partnerSeat = partnerSeat,
+            trick = ui.game.currentTrick,
+            legalCards = legalCards,
+            remainingSeconds = if (shouldShowTurnTimer) remainingSeconds else null
+        )
+    }
+    // These are all the phases in which the human acts on their own turn. The same flag also
+    // drives the banner's pulsing.
+    val bannerActive = ui.game.turnSeat == humanSeat && ui.game.phase in
+        setOf(
+            GamePhase.TURN_START,
+            GamePhase.PLAYING,
+            GamePhase.TURN_TIMEOUT,
+            GamePhase.CONFIRM_PLAY
+        )
+    // Urgency covers 1 to 5000 ms inclusive; 0 means no running timer. It is checked before
+    // bannerActive below, so Warning takes precedence over Active.
+    val bannerUrgent = ui.turnTimeoutRemainingMs in 1L..5000L && ui.game.turnSeat == humanSeat
+    val bannerTone = when {
+        bannerUrgent -> PhaseBannerTone.Warning
+        bannerActive -> PhaseBannerTone.Active
+        else -> PhaseBannerTone.Info
+    }
+    PhaseBanner(
+        text = bannerText,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(bottom = DordaVexSpacing.md),
+        tone = bannerTone,
+        isPulsing = bannerActive
+    )
+    // Unlike bannerActive, this is true only in PLAYING. The border, the scan cue and card taps
+    // are enabled only then, not during TURN_START or CONFIRM_PLAY.
+    val playableTurn = ui.game.phase == GamePhase.PLAYING && ui.game.turnSeat == humanSeat
+
+    // The hand stays hidden during bidding even when canShowLocalHand is true.
+    if (ui.canShowLocalHand && ui.game.phase != GamePhase.BIDDING) {
+        val handContainerModifier = Modifier
+            .fillMaxWidth()
+            .shadow(elevation = 10.dp, shape = RoundedCornerShape(16.dp))
+            .background(
+                color = visuals.controlPanelSurface,
+                shape = RoundedCornerShape(16.dp)
+            )
+            .border(
+                width = if (playableTurn) 1.2.dp else 0.dp,
+                color = if (playableTurn) DordaVexColors.blue300.copy(alpha = 0.6f) else Color.Transparent,
+                shape = RoundedCornerShape(16.dp)
+            )
+            .padding(horizontal = DordaVexSpacing.md, vertical = DordaVexSpacing.sm)
+
+        Box(
+            modifier = handContainerModifier,
+            contentAlignment = Alignment.TopStart
+        ) {
+            SuitAccordionHand(
+                groupedLocalHand = ui.groupedLocalHand,
+                expandedSuit = ui.expandedSuit,
+                legalCards = legalCards,
+                isHumanPlayableTurn = playableTurn,
+                onToggleSuit = onToggleSuit,
+                onPlayCard = onPlayCard,
+                onInvalidTap = onInvalidTap,
+                visualEffectsEnabled = ui.visualEffectsEnabled,
+                reducedMotion = ui.reducedMotion,
+                modifier = Modifier.fillMaxWidth()
+            )
+            // Declared after the hand so the Box draws it on top, as a 6 dp strip along the top
+            // edge.
+            TurnScanCue(
+                visible = playableTurn,
+                baseColor = visuals.turnScanBase,
+                beamColor = visuals.turnScanBeam,
+                modifier = Modifier
+                    .align(Alignment.TopCenter)
+                    .fillMaxWidth()
+                    .height(6.dp)
+            )
+        }
+    }
+
+    // The sheet needs a scored hand, so a transition without a score shows nothing.
+    if (ui.game.phase == GamePhase.ROUND_TRANSITION && ui.game.lastHandScore != null) {
+        RoundTransitionSheet()
+    }
+}
+
+@Composable
+private fun RoundTransitionSheet(modifier: Modifier = Modifier) {
+    // Before any round is recorded, the sheet shows round 1 with zero bids and tricks but the
+    // current running scores, so it can render before the first round ends.
+    GamePanel(
+        modifier = modifier.fillMaxWidth(),
+        variant = GamePanelVariant.TableInset,
+        content = {
+        val entry = ScoreKeeper.scoreHistory.lastOrNull()
+            ?: RoundScoreEntry(
+                round = 1,
+                nsTricks = 0,
+                ewTricks = 0,
+                nsBid = 0,
+                ewBid = 0,
+                nsScore = ScoreKeeper.scores.nsScore,
+                ewScore = ScoreKeeper.scores.ewScore,
+                nsNil = false,
+                ewNil = false
+            )
+        val summary = ScoreKeeper.lastRoundSummary
+        Column(verticalArrangement = Arrangement.spacedBy(GameSpacing.Xs)) {
+            Text(
+                text = "ROUND SUMMARY",
+                style = GameTypography.MicroCaps,
+                color = GameColors.InkSecondary
+            )
+            Text(
+                text = "Round ${entry.round} close-out",
+                style = GameTypography.SectionTitle,
+                color = GameColors.InkPrimary
+            )
+            Text(
+                text = summary?.headline ?: "NS ${entry.nsScore} • EW ${entry.ewScore}",
+                style = GameTypography.BodyLarge,
+                color = GameColors.InkPrimary
+            )
+            // Without a summary, each side shows as bid/tricks, e.g. "NS 4/5" for a bid of 4 that
+            // took 5.
+            Text(
+                text = summary?.details ?: "NS ${entry.nsBid}/${entry.nsTricks} • EW ${entry.ewBid}/${entry.ewTricks}",
+                style = GameTypography.SecondaryBody,
+                color = GameColors.InkSecondary
+            )
+            Text(
+                text = "Spades — NS ${entry.nsScore}, EW ${entry.ewScore}",
+                style = GameTypography.SecondaryBody,
+                color = GameColors.InkSecondary
+            )
+        }
+        }
+    )
+}
+
+// Picks the toast glyph and colours from keywords in the message.
+private fun resolveToastTone(message: String?): ToastTone {
+    if (message.isNullOrBlank()) {
+        return ToastTone("", accentColor = Color(0xFF6A7A90))
+    }
+    // Lowercasing makes the keyword checks case-insensitive.
+    val normalized = message.lowercase()
+    // Order matters: a message containing both "won trick" and "illegal" gets the check tone.
+    return when {
+        "won trick" in normalized ->
+            ToastTone("✓", Color(0xEE244428), Color(0xFFE8FFE6), Color(0xFF9BE49F))
+        "follow" in normalized || "not your turn" in normalized || "illegal" in normalized ->
+            ToastTone("!", Color(0xEE5A2A2A), Color(0xFFFFE3E3), Color(0xFFFFA9A9))
+        else ->
+            ToastTone("•", accentColor = Color(0xFF9BC3FF))
+    }
+}
+
+// Sweeps a highlight band across the cue from left to right while it is visible.
+@Composable
+private fun TurnScanCue(
+    visible: Boolean,
+    trackColor: Color,
+    pulseColor: Color,
+    modifier: Modifier = Modifier
+) {
+    // Returning before the transition is created means no animation runs while hidden.
+    if (!visible) return
+
+    val transition = rememberInfiniteTransition(label = "turnScan")
+    // Progress overshoots 0..1 so the band starts and ends fully off the edges. At -0.4 it spans
+    // -0.64 to -0.16 of the width, and at 1.4 it spans 1.16 to 1.64, so the restart never pops.
+    val progress by transition.animateFloat(
+        initialValue = -0.4f,
+        targetValue = 1.4f,
+        animationSpec = infiniteRepeatable(
+            animation = tween(durationMillis = 1_700, easing = LinearEasing),
+            repeatMode = RepeatMode.Restart
+        ),
+        label = "turnScanProgress"
+    )
+
+    Box(
+        modifier = modifier.background(trackColor, RoundedCornerShape(6.dp)).drawWithContent {
+            // Content is drawn first so the band is painted over it.
+            drawContent()
+            // The band is 48% of the width. For a 200 px cue at progress 0.5, it runs from 52 to
+            // 148.
+            val startX = size.width * (progress - 0.24f)
+            val endX = size.width * (progress + 0.24f)
+            drawRect(
+                brush = Brush.horizontalGradient(
+                    colors = listOf(Color.Transparent, pulseColor, Color.Transparent),
+                    startX = startX,
+                    endX = endX
+                )
+            )
+        }
+    )
+}
+
+/**
+ * edgeColor has no default, so every tone must give one; both other colors may be left null.
+ */
+private data class ToastTone(
+    val prefix: String,
+    val containerColor: Color? = null,
+    val textColor: Color? = null,
+    val edgeColor: Color,
+)
