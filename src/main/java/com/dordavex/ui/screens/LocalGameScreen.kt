@@ -44,6 +44,7 @@ import com.dordavex.engine.Seat
 import com.dordavex.engine.SpadesEngine
 import com.dordavex.engine.Suit
 import com.dordavex.engine.Team
+import com.dordavex.engine.TeamContractState
 import com.dordavex.ui.components.BiddingModal
 import com.dordavex.ui.components.GradedCardMoment
 import com.dordavex.ui.components.TableFeltBackground
@@ -89,7 +90,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import com.dordavex.ui.components.GameTable
-import com.dordavex.ui.effects.GameEffectSpec
 import com.dordavex.ui.effects.GameEffectsHost
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -126,6 +126,7 @@ import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.ui.graphics.Brush
+import com.dordavex.ui.gamekit.GameButton
 import com.dordavex.ui.gamekit.GamePanel
 import com.dordavex.ui.gamekit.GamePanelVariant
 
@@ -265,7 +266,7 @@ fun LocalGameScreen(
         screenMoment = moment
         // The buzzer-beater signal fires only when that moment wins priority and is shown.
         if (moment is ScreenMomentTrigger.BuzzerBeater) buzzerBeaterSignal++
-        onHoldForMoment(moment.id)
+        onHoldForMoment(moment.durationMsFor(reducedMotion = effectConfig.reducedMotion))
         return moment
     }
 
@@ -328,9 +329,9 @@ fun LocalGameScreen(
             effects += GameEffectEvent.HandStarted(++effectIdCounter, ui.game.dealerSeat, ui.game.handNumber)
             // DealerPassed when the dealer seat moved since the last hand.
             val passedEvent = deriveDealerPassedEvent(
-                dealerSeat = ui.game.dealerSeat,
-                prevDealerSeat = prevDealerSeat,
-                nextId = ++effectIdCounter,
+                currentDealer = ui.game.dealerSeat,
+                previousDealer = prevDealerSeat,
+                id = ++effectIdCounter,
             )
             if (passedEvent != null) effects += passedEvent
             prevDealerSeat = ui.game.dealerSeat
@@ -825,9 +826,7 @@ fun LocalGameScreen(
                         .fillMaxWidth()
                         .weight(1f),
                 ) {
-                    GameTableArea(
-                        maxWidth = maxWidth,
-                        maxHeight = maxHeight,
+                    LocalGameBoxContent(
                         isLandscape = isLandscape,
                         ui = ui,
                         teamContracts = teamContracts,
@@ -859,7 +858,7 @@ fun LocalGameScreen(
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
-                ToastBanner(message = ui.toastMessage.orEmpty(), visuals = visuals)
+                ToastContent(ui = ui, visuals = visuals)
             }
         }
         InsetsDebugOverlay(
@@ -1131,21 +1130,21 @@ private fun showScreenMoment(
 private fun BoxWithConstraintsScope.LocalGameBoxContent(
     isLandscape: Boolean,
     ui: GameUiState,
-    teamContracts: Map<Int, Int>,
+    teamContracts: Map<Team, TeamContractState>,
     animationsEnabled: Boolean,
     onDealSequenceFinished: (Int) -> Unit,
     onPause: () -> Unit,
-    effects: SnapshotStateList<GameEffectSpec>,
+    effects: SnapshotStateList<GameEffectEvent>,
     effectConfig: GameEffectConfig,
-    cutShakeSignal: MutableIntState,
-    bigShakeSignal: MutableIntState,
-    leadChangeSignal: MutableIntState,
-    buzzerBeaterSignal: MutableIntState,
-    gradedCardMoment: MutableState<CardScoreGrade?>,
-    nilOnWireSeats: MutableState<Set<Seat>>,
-    nilOnWireSignal: MutableIntState,
-    bagSafeSignal: MutableIntState,
-    cleanBidSignal: MutableIntState,
+    cutShakeSignal: Int,
+    bigShakeSignal: Int,
+    leadChangeSignal: Int,
+    buzzerBeaterSignal: Int,
+    gradedCardMoment: GradedCardMoment?,
+    nilOnWireSeats: Set<Seat>,
+    nilOnWireSignal: Int,
+    bagSafeSignal: Int,
+    cleanBidSignal: Int,
     legalCards: List<Card>,
     onToggleSuit: (Suit) -> Unit,
     haptics: HapticFeedback,
@@ -1188,15 +1187,15 @@ private fun BoxWithConstraintsScope.LocalGameBoxContent(
                 handNumber = ui.game.handNumber,
                 closeSpeed = ui.trickCloseSpeed,
                 showTricks = animationsEnabled,
-                cutShakeSignal = cutShakeSignal.intValue,
-                bigShakeSignal = bigShakeSignal.intValue,
-                leadChangeSignal = leadChangeSignal.intValue,
-                buzzerBeaterSignal = buzzerBeaterSignal.intValue,
-                gradedCard = gradedCardMoment.value,
-                nilOnWireSeats = nilOnWireSeats.value,
-                nilOnWireSignal = nilOnWireSignal.intValue,
-                bagSafeSignal = bagSafeSignal.intValue,
-                cleanBidSignal = cleanBidSignal.intValue,
+                cutShakeSignal = cutShakeSignal,
+                bigShakeSignal = bigShakeSignal,
+                leadChangeSignal = leadChangeSignal,
+                buzzerBeaterSignal = buzzerBeaterSignal,
+                gradedCard = gradedCardMoment,
+                nilOnWireSeats = nilOnWireSeats,
+                nilOnWireSignal = nilOnWireSignal,
+                bagSafeSignal = bagSafeSignal,
+                cleanBidSignal = cleanBidSignal,
                 cinematicEffectsEnabled = ui.visualEffectsEnabled,
                 reduceMotion = ui.reducedMotion,
                 teamBags = ui.game.teamBags,
@@ -1227,12 +1226,12 @@ private fun BoxWithConstraintsScope.LocalGameBoxContent(
             // The completion callback is remembered without keys, so the host receives the same
             // lambda instance on every recomposition.
             GameEffectsHost(
-                effects = effects,
+                events = effects,
                 modifier = Modifier.fillMaxSize(),
                 config = effectConfig,
-                onCompleted = remember {
+                onEventConsumed = remember {
                     { effect: Long ->
-                        dispatchEffect(effects, effect)
+                        removeEffectsWithId(effects, effect)
                     }
                 },
             )
@@ -1246,12 +1245,12 @@ private fun BoxWithConstraintsScope.LocalGameBoxContent(
                 onToggleSuit,
                 onPlayCard = remember(haptics, onPlayCard) {
                     { card: Card ->
-                        playCard(haptics, onPlayCard, card)
+                        playCardWithHaptic(haptics, onPlayCard, card)
                     }
                 },
                 onInvalidTap = remember(haptics, onInvalidTap) {
                     { message: String ->
-                        reportInvalidTap(haptics, onInvalidTap, message)
+                        invalidTapWithHaptic(haptics, onInvalidTap, message)
                     }
                 },
             )
@@ -1292,15 +1291,15 @@ private fun BoxWithConstraintsScope.LocalGameBoxContent(
                     handNumber = ui.game.handNumber,
                     closeSpeed = ui.trickCloseSpeed,
                     showTricks = animationsEnabled,
-                    cutShakeSignal = cutShakeSignal.intValue,
-                    bigShakeSignal = bigShakeSignal.intValue,
-                    leadChangeSignal = leadChangeSignal.intValue,
-                    buzzerBeaterSignal = buzzerBeaterSignal.intValue,
-                    gradedCard = gradedCardMoment.value,
-                    nilOnWireSeats = nilOnWireSeats.value,
-                    nilOnWireSignal = nilOnWireSignal.intValue,
-                    bagSafeSignal = bagSafeSignal.intValue,
-                    cleanBidSignal = cleanBidSignal.intValue,
+                    cutShakeSignal = cutShakeSignal,
+                    bigShakeSignal = bigShakeSignal,
+                    leadChangeSignal = leadChangeSignal,
+                    buzzerBeaterSignal = buzzerBeaterSignal,
+                    gradedCard = gradedCardMoment,
+                    nilOnWireSeats = nilOnWireSeats,
+                    nilOnWireSignal = nilOnWireSignal,
+                    bagSafeSignal = bagSafeSignal,
+                    cleanBidSignal = cleanBidSignal,
                     cinematicEffectsEnabled = ui.visualEffectsEnabled,
                     reduceMotion = ui.reducedMotion,
                     teamBags = ui.game.teamBags,
@@ -1331,12 +1330,12 @@ private fun BoxWithConstraintsScope.LocalGameBoxContent(
                 // Declared last so effects draw over the table and the pause button, and
                 // remembered without keys as in the portrait branch.
                 GameEffectsHost(
-                    effects = effects,
+                    events = effects,
                     modifier = Modifier.fillMaxSize(),
                     config = effectConfig,
-                    onCompleted = remember {
+                    onEventConsumed = remember {
                         { effect: Long ->
-                            dispatchEffect(effects, effect)
+                            removeEffectsWithId(effects, effect)
                         }
                     },
                 )
@@ -1356,10 +1355,10 @@ private fun BoxWithConstraintsScope.LocalGameBoxContent(
                     legalCards = legalCards,
                     onToggleSuit = onToggleSuit,
                     onPlayCard = remember(haptics, onPlayCard) {
-                        { card: Card -> playCard(haptics, onPlayCard, card) }
+                        { card: Card -> playCardWithHaptic(haptics, onPlayCard, card) }
                     },
                     onInvalidTap = remember(haptics, onInvalidTap) {
-                        { message: String -> reportInvalidTap(haptics, onInvalidTap, message) }
+                        { message: String -> invalidTapWithHaptic(haptics, onInvalidTap, message) }
                     },
                 )
             }
@@ -1497,9 +1496,9 @@ private fun InsetsDebugOverlay(
     val config = LocalConfiguration.current
     val text = buildString {
         // Density.toDp converts pixels to dp; for example 96px at density 3.0 gives 32.0.dp.
-        append("status=${statusTopPx}px/${density.toDp(statusTopPx)} ")
-        append("safe=${safeTopPx}px/${density.toDp(safeTopPx)} ")
-        append("system=${systemTopPx}px/${density.toDp(systemTopPx)} ")
+        append("status=${statusTopPx}px/${with(density) { statusTopPx.toDp() }} ")
+        append("safe=${safeTopPx}px/${with(density) { safeTopPx.toDp() }} ")
+        append("system=${systemTopPx}px/${with(density) { systemTopPx.toDp() }} ")
         append("applied=${appliedTopInset} ")
         // Screen size is reported in dp from the current Configuration, not in pixels.
         append("screen=${config.screenWidthDp}x${config.screenHeightDp}dp")
@@ -1536,21 +1535,21 @@ private fun ControlsPanel(
     val shouldShowTurnTimer = ui.turnTimeoutRemainingMs > 0L && ui.game.turnSeat == humanSeat
     val bannerText = if (ui.game.phase == GamePhase.BIDDING) {
         biddingBannerLabel(
-            biddingSeat = ui.game.turnSeat,
+            currentSeat = ui.game.turnSeat,
             humanSeat = humanSeat,
             partnerSeat = partnerSeat,
-            biddingOrder = biddingOrder,
+            seatsInBidOrder = biddingOrder,
             bids = ui.game.bids
         )
     } else {
         activeTurnBannerLabel(
             phase = ui.game.phase,
-            turnSeat = ui.game.turnSeat,
+            currentSeat = ui.game.turnSeat,
             humanSeat = humanSeat,
             partnerSeat = partnerSeat,
-            trick = ui.game.currentTrick,
+            currentTrick = ui.game.currentTrick,
             legalCards = legalCards,
-            remainingSeconds = if (shouldShowTurnTimer) remainingSeconds else null
+            timeoutSeconds = if (shouldShowTurnTimer) remainingSeconds else null
         )
     }
     // These are all the phases in which the human acts on their own turn. The same flag also
@@ -1571,12 +1570,12 @@ private fun ControlsPanel(
         else -> PhaseBannerTone.Info
     }
     PhaseBanner(
-        text = bannerText,
+        label = bannerText,
         modifier = Modifier
             .fillMaxWidth()
             .padding(bottom = DordaVexSpacing.md),
         tone = bannerTone,
-        isPulsing = bannerActive
+        pulse = bannerActive
     )
     // Unlike bannerActive, this is true only in PLAYING. The border, the scan cue and card taps
     // are enabled only then, not during TURN_START or CONFIRM_PLAY.
@@ -1603,14 +1602,14 @@ private fun ControlsPanel(
             contentAlignment = Alignment.TopStart
         ) {
             SuitAccordionHand(
-                groupedLocalHand = ui.groupedLocalHand,
+                groups = ui.groupedLocalHand,
                 expandedSuit = ui.expandedSuit,
                 legalCards = legalCards,
-                isHumanPlayableTurn = playableTurn,
-                onToggleSuit = onToggleSuit,
-                onPlayCard = onPlayCard,
+                canPlay = playableTurn,
+                onSuitTapped = onToggleSuit,
+                onCardTapped = onPlayCard,
                 onInvalidTap = onInvalidTap,
-                visualEffectsEnabled = ui.visualEffectsEnabled,
+                effectsEnabled = ui.visualEffectsEnabled,
                 reducedMotion = ui.reducedMotion,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -1618,8 +1617,8 @@ private fun ControlsPanel(
             // edge.
             TurnScanCue(
                 visible = playableTurn,
-                baseColor = visuals.turnScanBase,
-                beamColor = visuals.turnScanBeam,
+                trackColor = visuals.turnScanBase,
+                pulseColor = visuals.turnScanBeam,
                 modifier = Modifier
                     .align(Alignment.TopCenter)
                     .fillMaxWidth()
@@ -1636,54 +1635,22 @@ private fun ControlsPanel(
 
 @Composable
 private fun RoundTransitionSheet(modifier: Modifier = Modifier) {
-    // Before any round is recorded, the sheet shows round 1 with zero bids and tricks but the
-    // current running scores, so it can render before the first round ends.
     GamePanel(
         modifier = modifier.fillMaxWidth(),
         variant = GamePanelVariant.TableInset,
         content = {
-        val entry = ScoreKeeper.scoreHistory.lastOrNull()
-            ?: RoundScoreEntry(
-                round = 1,
-                nsTricks = 0,
-                ewTricks = 0,
-                nsBid = 0,
-                ewBid = 0,
-                nsScore = ScoreKeeper.scores.nsScore,
-                ewScore = ScoreKeeper.scores.ewScore,
-                nsNil = false,
-                ewNil = false
-            )
-        val summary = ScoreKeeper.lastRoundSummary
-        Column(verticalArrangement = Arrangement.spacedBy(GameSpacing.Xs)) {
             Text(
-                text = "ROUND SUMMARY",
-                style = GameTypography.MicroCaps,
-                color = GameColors.InkSecondary
+                text = "Next Hand",
+                color = DordaVexColors.fg1,
+                style = DordaVexType.titleMedium,
             )
             Text(
-                text = "Round ${entry.round} close-out",
-                style = GameTypography.SectionTitle,
-                color = GameColors.InkPrimary
+                text = "Dealer rotates and cards shuffle in.",
+                color = DordaVexColors.fg2,
+                style = DordaVexType.bodySmall,
             )
-            Text(
-                text = summary?.headline ?: "NS ${entry.nsScore} • EW ${entry.ewScore}",
-                style = GameTypography.BodyLarge,
-                color = GameColors.InkPrimary
-            )
-            // Without a summary, each side shows as bid/tricks, e.g. "NS 4/5" for a bid of 4 that
-            // took 5.
-            Text(
-                text = summary?.details ?: "NS ${entry.nsBid}/${entry.nsTricks} • EW ${entry.ewBid}/${entry.ewTricks}",
-                style = GameTypography.SecondaryBody,
-                color = GameColors.InkSecondary
-            )
-            Text(
-                text = "Spades — NS ${entry.nsScore}, EW ${entry.ewScore}",
-                style = GameTypography.SecondaryBody,
-                color = GameColors.InkSecondary
-            )
-        }
+            // The button only shows that the deal is under way; its click does nothing.
+            GameButton(label = "Dealing...", onClick = {}, enabled = false, fullWidth = true)
         }
     )
 }
@@ -1691,7 +1658,7 @@ private fun RoundTransitionSheet(modifier: Modifier = Modifier) {
 // Picks the toast glyph and colours from keywords in the message.
 private fun resolveToastTone(message: String?): ToastTone {
     if (message.isNullOrBlank()) {
-        return ToastTone("", accentColor = Color(0xFF6A7A90))
+        return ToastTone("", edgeColor = Color(0xFF6A7A90))
     }
     // Lowercasing makes the keyword checks case-insensitive.
     val normalized = message.lowercase()
@@ -1702,7 +1669,7 @@ private fun resolveToastTone(message: String?): ToastTone {
         "follow" in normalized || "not your turn" in normalized || "illegal" in normalized ->
             ToastTone("!", Color(0xEE5A2A2A), Color(0xFFFFE3E3), Color(0xFFFFA9A9))
         else ->
-            ToastTone("•", accentColor = Color(0xFF9BC3FF))
+            ToastTone("•", edgeColor = Color(0xFF9BC3FF))
     }
 }
 
