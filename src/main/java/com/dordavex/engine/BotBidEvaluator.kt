@@ -68,18 +68,18 @@ object BotBidEvaluator {
         val spades = bySuit.getValue(Suit.SPADES)
         val features = BidFeatures(
             spadeCount = spadeCount,
-            strongSpades = spades.count { it.rank.pip >= Rank.JACK.pip },
+            highSpades = spades.count { it.rank.pip >= Rank.JACK.pip },
             lowSpades = spades.count { it.rank.pip <= Rank.TEN.pip },
-            aces = hand.count { it.rank == Rank.ACE },
-            kings = hand.count { it.rank == Rank.KING },
-            queens = hand.count { it.rank == Rank.QUEEN },
-            voidSuits = shape.voidCount,
-            singletonSuits = shape.singletonCount,
-            shortSuitDoubletons = shape.doubletonCount,
-            longWeakSuitPenalty = shape.longSuitPenalty,
-            reliableHighCardTricks = concreteWinnerTricks,
-            spadeLengthTricks = max(0.0, shape.runDownPotential + spadeLengthTricks),
-            cutPotentialTricks = shape.cutPotential,
+            aceCount = hand.count { it.rank == Rank.ACE },
+            kingCount = hand.count { it.rank == Rank.KING },
+            queenCount = hand.count { it.rank == Rank.QUEEN },
+            voidCount = shape.voidCount,
+            singletonCount = shape.singletonCount,
+            doubletonCount = shape.doubletonCount,
+            longSuitPenalty = shape.longSuitPenalty,
+            sureWinners = concreteWinnerTricks,
+            likelyWinners = max(0.0, shape.runDownPotential + spadeLengthTricks),
+            cutPotential = shape.cutPotential,
             nilRisk = nilRisk,
             bagRisk = bagRisk
         )
@@ -417,4 +417,18 @@ object BotBidEvaluator {
         val supportBonus = if (partnerBid >= 4) 0.25 else 0.0
         return base + supportBonus
     }
+}
+
+private fun format2(value: Double): String = String.format("%.2f", value)
+
+private fun format1(value: Double): String = String.format("%.1f", value)
+
+/**
+ * Partners sit opposite each other. With no else branch, adding a Seat breaks compilation.
+ */
+internal fun partnerOf(seat: Seat): Seat = when (seat) {
+    Seat.NORTH -> Seat.SOUTH
+    Seat.SOUTH -> Seat.NORTH
+    Seat.EAST -> Seat.WEST
+    Seat.WEST -> Seat.EAST
 }

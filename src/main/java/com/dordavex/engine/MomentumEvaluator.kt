@@ -95,8 +95,8 @@ object MomentumEvaluator {
             seat = HUMAN_SEAT,
             hand = hand,
             targetScore = settings.targetScore,
-            nilEnabled = settings.nilEnabled,
-            profile = profile,
+            nilAllowed = settings.nilEnabled,
+            riskProfile = profile,
         ),
     ).recommendedBid
 
@@ -310,7 +310,7 @@ object MomentumEvaluator {
                 seat = HUMAN_SEAT,
                 hand = hand,
                 targetScore = state.settings.targetScore,
-                nilEnabled = state.settings.nilEnabled,
+                nilAllowed = state.settings.nilEnabled,
             ),
         ).recommendedBid
 
@@ -360,7 +360,7 @@ object MomentumEvaluator {
                 val spadesBroken = SpadesEngine.spadesBroken(tricksSeen, trickPrefix)
                 val playable = SpadesEngine.legalCards(
                     hand = runningHand,
-                    leadCards = trickPrefix,
+                    currentTrick = trickPrefix,
                     settings = state.settings,
                     spadesBroken = spadesBroken,
                 )
@@ -371,16 +371,15 @@ object MomentumEvaluator {
                         seat = HUMAN_SEAT,
                         hand = runningHand.toList(),
                         playableCards = playable,
-                        leadCards = trickPrefix,
+                        currentTrick = trickPrefix,
                         completedTricks = tricksSeen.toList(),
                         bids = bids,
                         tricksTaken = tricksPerSeat.toMap(),
-                        teamScores = state.teamScores,
-                        teamBags = state.teamBags,
-                        nilSeats = nilSeats,
+                        scores = state.teamScores,
+                        bags = state.teamBags,
+                        nilBids = nilSeats,
                         partnerSeat = PARTNER_SEAT,
                         settings = state.settings,
-                        spadesBroken = false,
                     )
                     val ratio = accuracyRatio(context, played)
                     if (ratio != null) {

@@ -23,7 +23,7 @@ object PartnerBotPreview {
 
     /**
      * The bid is evaluated first because the play context needs it. A recommended bid of 0 puts
-     * North in nilSeats, so the opening lead is chosen as a nil bidder.
+     * North in nilBids, so the opening lead is chosen as a nil bidder.
      */
     fun preview(
         hand: List<Card>,
@@ -44,7 +44,7 @@ object PartnerBotPreview {
                 seat = Seat.NORTH,
                 hand = hand,
                 riskProfile = SpadesEngine.resolveRiskProfile(difficulty, settings.bidAggression),
-                partnerNilTendency = settings.nilTendency
+                nilTendency = settings.nilTendency
             )
         )
 
@@ -55,17 +55,16 @@ object PartnerBotPreview {
         val playContext = BotPlayContext(
             seat = Seat.NORTH,
             hand = hand,
-            legalCards = hand,
-            currentPlays = emptyList(),
+            playableCards = hand,
+            currentTrick = emptyList(),
             completedTricks = emptyList(),
             bids = mapOf(Seat.NORTH to bidEvaluation.recommendedBid),
-            history = emptyMap(),
-            nilAttemptHistory = emptyMap(),
-            nilDeclarations = emptyMap(),
-            nilSeats = if (bidEvaluation.recommendedBid == 0) setOf(Seat.NORTH) else emptySet(),
-            leader = Seat.SOUTH,
+            tricksTaken = emptyMap(),
+            scores = emptyMap(),
+            bags = emptyMap(),
+            nilBids = if (bidEvaluation.recommendedBid == 0) setOf(Seat.NORTH) else emptySet(),
+            partnerSeat = partnerOf(Seat.NORTH),
             settings = GameSettings(),
-            partnerReadingMature = true,
             riskProfile = SpadesEngine.resolveRiskProfile(difficulty, settings.playAggression),
             suitLeadStyle = settings.suitLeadStyle,
             signalingIntensity = settings.signalingIntensity,

@@ -43,7 +43,7 @@ object SpadesEngine {
             GameState(
                 settings = settings,
                 handSeed = seed,
-                gameSeed = seed,
+                tableSeed = seed,
                 dealerSeat = Seat.NORTH,
                 turnSeat = Seat.NORTH,
                 phase = GamePhase.BIDDING,
@@ -68,11 +68,11 @@ object SpadesEngine {
             currentTrick = emptyList(),
             tricksPlayed = 0,
             lastHandScore = null,
-            gameWinner = null,
+            winner = null,
             phaseBeforePause = null,
             pendingCard = null,
             pendingSeat = null,
-            rulesInterruptMessage = null
+            interruptMessage = null
         )
     }
 
@@ -274,7 +274,7 @@ object SpadesEngine {
      * No phase guard, so this can interrupt from any phase, including terminal ones.
      */
     fun enterRulesInterrupt(state: GameState, message: String): GameState {
-        return state.copy(phase = GamePhase.RULES_INTERRUPT, rulesInterruptMessage = message)
+        return state.copy(phase = GamePhase.RULES_INTERRUPT, interruptMessage = message)
     }
 
     /**
@@ -286,7 +286,7 @@ object SpadesEngine {
             phase = GamePhase.TURN_START,
             pendingCard = null,
             pendingSeat = null,
-            rulesInterruptMessage = null
+            interruptMessage = null
         )
     }
 
@@ -409,7 +409,7 @@ object SpadesEngine {
             teamSetStreaks = handScore.updatedSetStreaks,
             teamMomentum = handScore.updatedMomentum,
             lastHandScore = handScore,
-            gameWinner = winner,
+            winner = winner,
             phase = if (winner != null) GamePhase.GAME_OVER else GamePhase.HAND_RESULTS
         )
     }
@@ -510,30 +510,30 @@ object SpadesEngine {
                 // Bag penalties are applied immediately to the stored team score.
                 updatedScores[team] = updatedScores.getValue(team) - penaltyPointsApplied
             }
-            // The final delta includes the bag penalty, while teamContractDelta already includes
+            // The final delta includes the bag penalty, while handPoints already includes
             // nil and board bonuses but not the penalty.
             finalHandDeltaByTeam[team] = rawHandDelta - bagPenaltyPointsApplied.getValue(team)
         }
         val momentumResult = MomentumEvaluator.evaluateHandMomentum(state, contractByTeam)
         return HandScore(
-            teamContractDelta = rawHandDeltaByTeam,
-            finalHandDelta = finalHandDeltaByTeam,
-            teamBagsGainedThisHand = bagsGainedThisHandByTeam,
-            teamBagsCarry = state.teamBags,
-            bagPenaltyPointsApplied = bagPenaltyPointsApplied,
-            bagPenaltyThreshold = if (state.settings.bagPenaltyEnabled) 10 else null,
+            handPoints = rawHandDeltaByTeam,
+            netHandPoints = finalHandDeltaByTeam,
+            handBags = bagsGainedThisHandByTeam,
+            startingBags = state.teamBags,
+            bagPenaltyPoints = bagPenaltyPointsApplied,
+            bagThreshold = if (state.settings.bagPenaltyEnabled) 10 else null,
             bagPenaltyAmount = 100,
-            nilBonusDelta = nilBonus,
-            teamBid = contractByTeam.mapValues { it.value.teamBid },
+            nilDelta = nilBonus,
+            teamBids = contractByTeam.mapValues { it.value.teamBid },
             teamTricks = contractByTeam.mapValues { it.value.teamTricks },
-            madeTeamContract = contractByTeam.mapValues { it.value.madeContract },
-            isSet = contractByTeam.mapValues { it.value.set },
+            madeContracts = contractByTeam.mapValues { it.value.madeContract },
+            setTeams = contractByTeam.mapValues { it.value.set },
             booksShort = contractByTeam.mapValues { it.value.booksShort },
-            boardBonusDelta = boardBonusByTeam,
+            bostonBonus = boardBonusByTeam,
             updatedScores = updatedScores,
             updatedBags = updatedBags,
             updatedSetStreaks = updatedStreaks,
-            rawDelta = momentumResult.rawDelta,
+            momentumDelta = momentumResult.rawDelta,
             updatedMomentum = momentumResult.updatedMomentum,
             southSkillDelta = momentumResult.southSkillDelta
         )
@@ -556,7 +556,7 @@ object SpadesEngine {
                 seat = Seat.NORTH,
                 hand = hand,
                 targetScore = settings.targetScore,
-                nilEnabled = settings.nilEnabled,
+                nilAllowed = settings.nilEnabled,
                 riskProfile = riskProfileFor(difficulty)
             )
         )
@@ -606,14 +606,14 @@ object SpadesEngine {
             BidContext(
                 seat = seat,
                 hand = state.hands[seat].orEmpty(),
-                currentBids = state.bids.mapNotNull { (currentSeat, bid) -> bid?.let { currentSeat to it } }.toMap(),
-                alreadyTaken = state.tricksTaken,
+                bidsSoFar = state.bids.mapNotNull { (currentSeat, bid) -> bid?.let { currentSeat to it } }.toMap(),
+                tricksTaken = state.tricksTaken,
                 partnerSeat = partnerOf(seat),
-                ourScore = state.teamScores.getValue(team),
-                theirScore = state.teamScores.getValue(opp),
-                ourBags = if (state.settings.bagPenaltyEnabled) state.teamBags.getValue(team) else 0,
+                teamScore = state.teamScores.getValue(team),
+                opponentScore = state.teamScores.getValue(opp),
+                teamBags = if (state.settings.bagPenaltyEnabled) state.teamBags.getValue(team) else 0,
                 targetScore = state.settings.targetScore,
-                nilEnabled = state.settings.nilEnabled,
+                nilAllowed = state.settings.nilEnabled,
                 riskProfile = resolveRiskProfile(difficulty, appliedPartnerSettings?.bidAggression),
                 nilTendency = appliedPartnerSettings?.nilTendency ?: PartnerNilTendency.MATCH_DIFFICULTY
             )
@@ -637,14 +637,14 @@ object SpadesEngine {
             BotPlayContext(
                 seat = state.turnSeat,
                 hand = hand,
-                legalCards = legal,
+                playableCards = legal,
                 currentTrick = state.currentTrick,
                 completedTricks = state.completedTricks,
-                bidsByTeam = Seat.entries.associateWith { state.bids[it] ?: 0 },
-                tricksTakenByTeam = state.tricksTaken,
-                teamScores = state.teamScores,
-                teamBags = state.teamBags,
-                nilSeats = state.bids.filterValues { it == 0 }.keys,
+                bids = Seat.entries.associateWith { state.bids[it] ?: 0 },
+                tricksTaken = state.tricksTaken,
+                scores = state.teamScores,
+                bags = state.teamBags,
+                nilBids = state.bids.filterValues { it == 0 }.keys,
                 partnerSeat = partnerOf(state.turnSeat),
                 settings = state.settings,
                 riskProfile = resolveRiskProfile(difficulty, appliedPartnerSettings?.playAggression),
@@ -674,14 +674,14 @@ object SpadesEngine {
             BotPlayContext(
                 seat = Seat.SOUTH,
                 hand = southHand,
-                legalCards = legalCards,
+                playableCards = legalCards,
                 currentTrick = state.currentTrick,
                 completedTricks = state.completedTricks,
-                bidsByTeam = Seat.entries.associateWith { state.bids[it] ?: 0 },
-                tricksTakenByTeam = state.tricksTaken,
-                teamScores = state.teamScores,
-                teamBags = state.teamBags,
-                nilSeats = state.bids.filterValues { it == 0 }.keys,
+                bids = Seat.entries.associateWith { state.bids[it] ?: 0 },
+                tricksTaken = state.tricksTaken,
+                scores = state.teamScores,
+                bags = state.teamBags,
+                nilBids = state.bids.filterValues { it == 0 }.keys,
                 partnerSeat = partnerOf(Seat.SOUTH),
                 settings = state.settings
             ),
@@ -708,17 +708,17 @@ object SpadesEngine {
             BotPlayContext(
                 seat = Seat.SOUTH,
                 hand = southHand,
-                legalCards = legalCards,
+                playableCards = legalCards,
                 currentTrick = state.currentTrick,
                 completedTricks = state.completedTricks,
-                bidsByTeam = Seat.entries.associateWith { state.bids[it] ?: 0 },
-                tricksTakenByTeam = state.tricksTaken,
-                teamScores = state.teamScores,
-                teamBags = state.teamBags,
-                nilSeats = state.bids.filterValues { it == 0 }.keys,
+                bids = Seat.entries.associateWith { state.bids[it] ?: 0 },
+                tricksTaken = state.tricksTaken,
+                scores = state.teamScores,
+                bags = state.teamBags,
+                nilBids = state.bids.filterValues { it == 0 }.keys,
                 partnerSeat = partnerOf(Seat.SOUTH),
                 settings = state.settings,
-                includeExplanation = true
+                debugTraceEnabled = true
             ),
             card
         )
