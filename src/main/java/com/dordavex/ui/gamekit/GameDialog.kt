@@ -100,7 +100,7 @@ fun GameDialog(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .pixelAssetBackground(dialogHeaderBackground(variant), accentTint = accentTint)
+                        .pixelAssetBackground(dialogHeaderBackground(variant), tint = accentTint)
                         .padding(vertical = DordaVexSpacing.sm),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -128,7 +128,7 @@ fun GameDialog(
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                         .size(72.dp)
-                        .pixelAssetBackground(dialogToneBadge(variant), accentTint = accentTint),
+                        .pixelAssetBackground(dialogToneBadge(variant), tint = accentTint),
                     contentAlignment = Alignment.Center,
                 ) {
                     // A custom icon replaces only the glyph; the variant badge is still drawn
@@ -173,7 +173,7 @@ fun GameDialog(
                     // primary button.
                     if (secondaryActionLabel != null && onSecondaryAction != null) {
                         GameButton(
-                            text = secondaryActionLabel,
+                            label = secondaryActionLabel,
                             onClick = onSecondaryAction,
                             variant = GameButtonVariant.Ghost,
                             fullWidth = true,
@@ -182,7 +182,7 @@ fun GameDialog(
                     // A disabled primary button is still shown, so the dialog never has zero
                     // buttons.
                     GameButton(
-                        text = primaryActionLabel,
+                        label = primaryActionLabel,
                         onClick = onPrimaryAction,
                         enabled = primaryActionEnabled,
                         fullWidth = true,

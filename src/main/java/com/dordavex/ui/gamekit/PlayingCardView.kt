@@ -155,7 +155,7 @@ fun PlayingCardView(
             )
         } else if (card != null) {
             Image(
-                painter = painterResource(faceDrawableRes(card)),
+                painter = painterResource(card.faceDrawableRes()),
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,

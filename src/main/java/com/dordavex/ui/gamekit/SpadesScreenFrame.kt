@@ -227,17 +227,4 @@ private fun createBokehOrbs(): List<BokehOrb> {
     }
 }
 
-private data class BokehOrb(
-    val color: Color,
-    val originX: Float,
-    val originY: Float,
-    val driftX: Float,
-    val driftY: Float,
-    val radiusFraction: Float,
-    val phaseOffset: Float,
-    val cycles: Int,
-    val direction: Float,
-    val alpha: Float,
-)
-
 private const val TWO_PI = Math.PI.toFloat() * 2f

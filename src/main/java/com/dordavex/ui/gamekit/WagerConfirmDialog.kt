@@ -17,10 +17,10 @@ fun WagerConfirmDialog(
         message = "Stake $stake points. Win to get the stake back plus up to $potentialProfit profit. " +
             "Losing or quitting mid-match forfeits the stake.",
         variant = GameDialogVariant.Warning,
-        confirmText = "Place Wager",
-        onConfirm = onConfirm,
-        cancelText = "Cancel",
-        onCancel = onCancel,
-        onDismiss = onCancel,
+        primaryActionLabel = "Place Wager",
+        onPrimaryAction = onConfirm,
+        secondaryActionLabel = "Cancel",
+        onSecondaryAction = onCancel,
+        onDismissRequest = onCancel,
     )
 }
