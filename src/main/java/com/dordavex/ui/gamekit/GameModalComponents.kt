@@ -42,8 +42,8 @@ fun RoundSummaryDialog(
         title = "Round Complete",
         message = "Hand $handNumber",
         variant = if (playerTeamSet) GameDialogVariant.Failure else GameDialogVariant.Success,
-        primaryText = "Continue",
-        onPrimary = onContinue
+        primaryActionLabel = "Continue",
+        onPrimaryAction = onContinue
     ) {
         RoundResultRow(label = "N/S", summary = summary, team = Team.NORTH_SOUTH)
         RoundResultRow(label = "E/W", summary = summary, team = Team.EAST_WEST)
@@ -66,7 +66,7 @@ fun RoundSummaryDialog(
             )
         }
         if (pointsAwarded != null) {
-            GameBadge(text = "Round +$pointsAwarded points", tone = GameChipTone.Gold)
+            GameBadge(label = "Round +$pointsAwarded points", tone = GameChipTone.Gold)
         }
     }
 }
@@ -91,15 +91,15 @@ fun OnlineRoundSummaryDialog(
         title = "Round Complete",
         message = "Hand $handNumber",
         variant = if (playerTeamSet) GameDialogVariant.Failure else GameDialogVariant.Success,
-        primaryText = when {
+        primaryActionLabel = when {
             // actionPending is checked before isHost, so the host also sees "Dealing" while the
             // deal is in flight.
             actionPending -> "Dealing"
             isHost -> "Next Hand"
             else -> "Waiting for Host"
         },
-        primaryEnabled = isHost && !actionPending,
-        onPrimary = onNextHand
+        primaryActionEnabled = isHost && !actionPending,
+        onPrimaryAction = onNextHand
     ) {
         RoundResultRow(label = "N/S", summary = summary, team = Team.NORTH_SOUTH)
         RoundResultRow(label = "E/W", summary = summary, team = Team.EAST_WEST)
@@ -122,7 +122,7 @@ fun OnlineRoundSummaryDialog(
             )
         }
         if (pointsAwarded != null) {
-            GameBadge(text = "Round +$pointsAwarded points", tone = GameChipTone.Gold)
+            GameBadge(label = "Round +$pointsAwarded points", tone = GameChipTone.Gold)
         }
     }
 }
@@ -143,10 +143,10 @@ fun PauseGameDialog(
             "Table is frozen until you resume."
         },
         variant = GameDialogVariant.Info,
-        primaryText = "Resume",
-        onPrimary = onResume,
-        secondaryText = "Main Menu",
-        onSecondary = onReturnToMenu
+        primaryActionLabel = "Resume",
+        onPrimaryAction = onResume,
+        secondaryActionLabel = "Main Menu",
+        onSecondaryAction = onReturnToMenu
     )
 }
 
@@ -169,8 +169,8 @@ fun TeamBidAnnouncedDialog(
         title = "Your Team Bid",
         message = nilNote,
         variant = GameDialogVariant.Info,
-        primaryText = "Let's Play",
-        onPrimary = onContinue
+        primaryActionLabel = "Let's Play",
+        onPrimaryAction = onContinue
     ) {
         Text(
             text = summary.total.toString(),
@@ -196,11 +196,11 @@ fun ConfirmPlayDialog(
         title = "Confirm Play",
         message = "Play ${card.rank.label}${card.suit.symbol} to this trick?",
         variant = GameDialogVariant.Info,
-        primaryText = "Play Card",
-        onPrimary = onConfirm,
-        secondaryText = "Cancel",
-        onSecondary = onCancel,
-        onDismiss = onCancel
+        primaryActionLabel = "Play Card",
+        onPrimaryAction = onConfirm,
+        secondaryActionLabel = "Cancel",
+        onSecondaryAction = onCancel,
+        onDismissRequest = onCancel
     )
 }
 
@@ -215,8 +215,8 @@ fun RulesInterruptDialog(
         title = "Rule Check",
         message = message ?: "A rules conflict occurred.",
         variant = GameDialogVariant.Warning,
-        primaryText = "Continue",
-        onPrimary = onContinue
+        primaryActionLabel = "Continue",
+        onPrimaryAction = onContinue
     )
 }
 
@@ -256,11 +256,11 @@ fun GameOverDialog(
         title = winText,
         message = "First to $targetScore",
         variant = if (winner == Team.NORTH_SOUTH) GameDialogVariant.Victory else GameDialogVariant.Failure,
-        primaryText = "Rematch",
-        onPrimary = onRematchRequested,
-        secondaryText = "Back to Menu",
-        onSecondary = onMainMenu,
-        surfaceTint = finalVictoryTint
+        primaryActionLabel = "Rematch",
+        onPrimaryAction = onRematchRequested,
+        secondaryActionLabel = "Back to Menu",
+        onSecondaryAction = onMainMenu,
+        accentTint = finalVictoryTint
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -286,30 +286,30 @@ fun GameOverDialog(
             verticalAlignment = Alignment.Top
         ) {
             GameBadge(
-                text = "N/S Bags ${teamBags[Team.NORTH_SOUTH] ?: 0}/10",
+                label = "N/S Bags ${teamBags[Team.NORTH_SOUTH] ?: 0}/10",
                 tone = GameChipTone.Blue
             )
             GameBadge(
-                text = "E/W Bags ${teamBags[Team.EAST_WEST] ?: 0}/10",
+                label = "E/W Bags ${teamBags[Team.EAST_WEST] ?: 0}/10",
                 tone = GameChipTone.Red
             )
         }
         if (roundPointsAwarded != null) {
-            GameBadge(text = "Round +$roundPointsAwarded points", tone = GameChipTone.Gold)
+            GameBadge(label = "Round +$roundPointsAwarded points", tone = GameChipTone.Gold)
         }
         if (pointsAwarded != null) {
-            GameBadge(text = "Match +$pointsAwarded points", tone = GameChipTone.Gold)
+            GameBadge(label = "Match +$pointsAwarded points", tone = GameChipTone.Gold)
         }
         when (wagerResult) {
-            is WagerResult.Won -> GameBadge(text = "Wager +${wagerResult.profit}", tone = GameChipTone.Gold)
-            is WagerResult.Lost -> GameBadge(text = "Wager forfeited: -${wagerResult.stakeForfeited}", tone = GameChipTone.Neutral)
+            is WagerResult.Won -> GameBadge(label = "Wager +${wagerResult.profit}", tone = GameChipTone.Gold)
+            is WagerResult.Lost -> GameBadge(label = "Wager forfeited: -${wagerResult.stakeForfeited}", tone = GameChipTone.Neutral)
             // No wager means no badge.
             null -> {}
         }
         // The marketplace link appears only when match points were awarded.
         if (pointsAwarded != null) {
             GameButton(
-                text = "Visit Marketplace",
+                label = "Visit Marketplace",
                 onClick = onVisitMarketplace,
                 variant = GameButtonVariant.Ghost,
                 fullWidth = true,
@@ -320,7 +320,7 @@ fun GameOverDialog(
         // reached with an empty history from here.
         if (gradeHistory.isNotEmpty()) {
             GameButton(
-                text = "Review My Plays",
+                label = "Review My Plays",
                 onClick = onReviewPlays,
                 variant = GameButtonVariant.Ghost,
                 fullWidth = true,
@@ -335,11 +335,11 @@ fun GameOverDialog(
         title = "Start Rematch?",
         message = "Same table rules and bot settings.",
         variant = GameDialogVariant.Warning,
-        primaryText = "Confirm",
-        onPrimary = onRematchConfirmed,
-        secondaryText = "Cancel",
-        onSecondary = onRematchCancelled,
-        onDismiss = onRematchCancelled
+        primaryActionLabel = "Confirm",
+        onPrimaryAction = onRematchConfirmed,
+        secondaryActionLabel = "Cancel",
+        onSecondaryAction = onRematchCancelled,
+        onDismissRequest = onRematchCancelled
     )
 }
 
@@ -366,9 +366,9 @@ fun MatchReviewDialog(
         title = "How You Played",
         message = summary,
         variant = GameDialogVariant.Info,
-        primaryText = "Close",
-        onPrimary = onDismiss,
-        onDismiss = onDismiss
+        primaryActionLabel = "Close",
+        onPrimaryAction = onDismiss,
+        onDismissRequest = onDismiss
     ) {
         LazyColumn(
             modifier = Modifier
@@ -380,8 +380,8 @@ fun MatchReviewDialog(
             items(gradeHistory.asReversed(), key = { it.id }) { play ->
                 GradeTraceChip(
                     grade = play.grade,
-                    description = play.description,
-                    showTrace = play.showTrace
+                    description = play.headline,
+                    trace = play.explanation
                 )
             }
         }

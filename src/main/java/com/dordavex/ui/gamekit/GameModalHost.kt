@@ -35,18 +35,18 @@ fun GameModalHost(
             ui.game.lastHandScore != null &&
             ui.game.winner == null &&
             screenMomentSettled,
-        handScore = ui.game.lastHandScore,
-        roundNumber = ui.game.handNumber,
+        summary = ui.game.lastHandScore,
+        handNumber = ui.game.handNumber,
         pointsAwarded = ui.lastRoundPointsAwarded,
-        onNextRound = onNextHand
+        onContinue = onNextHand
     )
 
     // ── Paused — wager awareness ─────────────────────────────────────────────
     PauseGameDialog(
         visible = ui.game.phase == GamePhase.PAUSED,
-        wagerAmount = ui.activeWagerAmount,
+        activeWagerAmount = ui.activeWagerAmount,
         onResume = onResume,
-        onMainMenu = onReturnToMenu
+        onReturnToMenu = onReturnToMenu
     )
 
     // ── Team bid announcements ────────────────────────────────────────────────
@@ -76,31 +76,31 @@ fun GameModalHost(
         visible = (ui.game.phase == GamePhase.MATCH_RESULTS || ui.game.phase == GamePhase.GAME_OVER) &&
             screenMomentSettled,
         winner = ui.game.winner,
-        scores = ui.game.teamScores,
-        bags = ui.game.teamBags,
+        teamScores = ui.game.teamScores,
+        teamBags = ui.game.teamBags,
         targetScore = ui.game.settings.targetScore,
         showRematchConfirm = ui.showRematchConfirm,
-        onPlayAgain = onRematchRequested,
-        onConfirmRematch = onRematchConfirmed,
-        onCancelRematch = onRematchCancelled,
+        onRematchRequested = onRematchRequested,
+        onRematchConfirmed = onRematchConfirmed,
+        onRematchCancelled = onRematchCancelled,
         onMainMenu = onReturnToMenu,
-        lastPointsAwarded = ui.lastPointsAwarded,
+        pointsAwarded = ui.lastPointsAwarded,
         roundPointsAwarded = ui.lastRoundPointsAwarded,
-        wagerOutcome = ui.lastWagerResult,
+        wagerResult = ui.lastWagerResult,
         onVisitMarketplace = onVisitMarketplace,
         victoryTint = AnimationCatalog.byId(ui.wallet.equippedAnimationSkins[AnimationSlot.VICTORY_CELEBRATION])?.dialogTint,
-        playerGrades = ui.gradeHistory,
-        onViewGrades = onReviewPlays
+        gradeHistory = ui.gradeHistory,
+        onReviewPlays = onReviewPlays
     )
 
     // Unlike the hand and match result dialogs above, this one is gated only by
     // ui.showMatchReview. It ignores both phase and screenMomentSettled, so it can be open at the
     // same time as GameOverDialog. It reads the same ui.gradeHistory that GameOverDialog receives
-    // as playerGrades, so both dialogs show the same grades. Opening it is left to the caller
-    // through onReviewPlays (wired to onViewGrades), and closing it through onDismissMatchReview.
+    // as gradeHistory, so both dialogs show the same grades. Opening it is left to the caller
+    // through onReviewPlays, and closing it through onDismissMatchReview.
     MatchReviewDialog(
         visible = ui.showMatchReview,
-        grades = ui.gradeHistory,
+        gradeHistory = ui.gradeHistory,
         onDismiss = onDismissMatchReview
     )
 }
