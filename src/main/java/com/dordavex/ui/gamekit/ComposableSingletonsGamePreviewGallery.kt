@@ -21,7 +21,7 @@ public object ComposableSingletonsGamePreviewGallery {
       verticalAlignment = Alignment.Top,
     ) {
       GameChip(label = "Quick Start", selected = true)
-      GameBadge(text = "Coming Soon", tone = GameChipTone.Gold)
+      GameBadge(label = "Coming Soon", tone = GameChipTone.Gold)
       ScorePill(label = "N/S", value = "240", tone = ScorePillTone.NorthSouth)
     }
   }
@@ -40,11 +40,11 @@ public object ComposableSingletonsGamePreviewGallery {
         verticalAlignment = Alignment.Top,
       ) {
         // Click handlers are empty; these buttons show the variants and compact sizing only.
-        GameButton(text = "Deal Now", onClick = {
+        GameButton(label = "Deal Now", onClick = {
         }, compact = true)
-        GameButton(text = "Nil", onClick = {
+        GameButton(label = "Nil", onClick = {
         }, variant = GameButtonVariant.Danger, compact = true)
-        GameButton(text = "Gold", onClick = {
+        GameButton(label = "Gold", onClick = {
         }, variant = GameButtonVariant.Gold, compact = true)
       }
       // Reuses the single lambda from this object, so the panel gets the same content instance
@@ -65,18 +65,18 @@ public object ComposableSingletonsGamePreviewGallery {
       ) {
         PlayingCardView(card = Card(Suit.SPADES, Rank.ACE), selected = true)
         PlayingCardView(card = Card(Suit.HEARTS, Rank.QUEEN), playable = true)
-        // A null card with faceDown draws only the card back.
-        PlayingCardView(card = null, faceDown = true)
+        // A null card with backSide draws only the card back.
+        PlayingCardView(card = null, backSide = true)
       }
       SuitTray(cards = listOf(
         Card(Suit.SPADES, Rank.ACE),
         Card(Suit.HEARTS, Rank.QUEEN),
         Card(Suit.CLUBS, Rank.TWO)
-      ), selectedSuit = Suit.SPADES, availableSuits = Suit.entries.toSet(), onSuitSelected = {
+      ), selectedSuit = Suit.SPADES, enabledSuits = Suit.entries.toSet(), onSuitSelected = {
       })
       // Opened immediately so the success dialog is visible; its action does nothing.
-      GameDialog(open = true, title = "Round Complete", message = "N/S made contract",
-          variant = GameDialogVariant.Success, primaryActionText = "Continue", onPrimaryAction =
+      GameDialog(visible = true, title = "Round Complete", message = "N/S made contract",
+          variant = GameDialogVariant.Success, primaryActionLabel = "Continue", onPrimaryAction =
           {
       })
     }
