@@ -11,7 +11,7 @@ import com.dordavex.engine.Seat
  * after one of these changes would apply the wrong card or turn to the
  * current game.
  */
-private data class PlayCommitGuard(
+internal data class PlayCommitGuard(
     val handNumber: Int,
     val phase: GamePhase,
     val turnSeat: Seat,

@@ -23,7 +23,7 @@ internal class PreferencesSyncAction(
                 // above zero.
                 state.copy(
                     reducedMotion = preferences.reducedMotion,
-                    selectedTheme = preferences.selectedTheme,
+                    themeOption = preferences.selectedTheme,
                     selectedCardBack = preferences.selectedCardBack,
                     trickCloseSpeed = preferences.trickCloseSpeed,
                     confirmPlayEnabled = preferences.confirmPlayEnabled,
@@ -32,7 +32,7 @@ internal class PreferencesSyncAction(
                     soundEffectsEnabled = preferences.soundEffectsEnabled,
                     themeMusicEnabled = preferences.themeMusicEnabled,
                     visualEffectsEnabled = preferences.visualEffectsEnabled,
-                    defaultGameSettings = preferences.defaultGameSettings,
+                    pendingSettings = preferences.defaultGameSettings,
                     botDifficulty = preferences.defaultBotDifficulty,
                     partnerBotSettings = preferences.partnerBotSettings,
                     playerDisplayName = preferences.playerDisplayName,

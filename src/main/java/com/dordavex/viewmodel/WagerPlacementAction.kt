@@ -20,14 +20,14 @@ internal class WagerPlacementAction(
         try {
             val difficultyName = snapshot.botDifficulty.name.lowercase()
             repository.placeWager(matchId, stake, difficultyName)
-            model.startLocalMatch(snapshot.pendingSettings, seed = seed, stake = stake)
+            model.startLocalMatch(snapshot.pendingSettings, seed = seed, activeWagerAmount = stake)
         } catch (error: CancellationException) {
             // Rethrown so cancellation propagates instead of being reported as an error.
             throw error
         } catch (error: Exception) {
             model._uiState.update {
                 it.copy(
-                    error = error.message ?: "Could not place wager",
+                    toastMessage = error.message ?: "Could not place wager",
                     showWagerConfirm = false,
                 )
             }
