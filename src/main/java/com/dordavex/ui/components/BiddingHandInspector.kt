@@ -5,6 +5,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -35,6 +36,7 @@ import com.dordavex.ui.gamekit.SuitGlyph
 import com.dordavex.ui.gamekit.pixelAssetBackground
 import com.dordavex.ui.gamekit.rememberUiClickSound
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun BiddingHandInspector(
     hand: List<Card>,
@@ -96,7 +98,7 @@ fun BiddingHandInspector(
                         SuitButton(
                             suit = suit,
                             count = count,
-                            isSelected = selectedSuit == suit,
+                            selected = selectedSuit == suit,
                             enabled = count > 0,
                             onClick = { if (count > 0) selectedSuitName = suit.name },
                             modifier = Modifier.fillMaxWidth(),
@@ -111,7 +113,7 @@ fun BiddingHandInspector(
             verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            SuitGlyph(selectedSuit, size = 28)
+            SuitGlyph(selectedSuit, sizeSp = 28)
             Text(
                 text = selectedSuitLabel(selectedSuit),
                 style = DordaVexType.labelMedium,
@@ -129,9 +131,9 @@ fun BiddingHandInspector(
             cardsBySuit.getValue(selectedSuit).forEach { card ->
                 PlayingCardView(
                     card = card,
-                    faceDown = false,
-                    accent = true,
-                    large = true,
+                    backSide = false,
+                    playable = true,
+                    compact = false,
                     onClick = null,
                 )
             }

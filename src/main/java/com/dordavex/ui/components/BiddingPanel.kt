@@ -82,9 +82,6 @@ fun BiddingPanel(
             }
             BiddingHandInspector(
                 hand = hand,
-                reverseRule = false,
-                dirtyDeuces = false,
-                skewedSuit = false,
                 modifier = Modifier.fillMaxWidth(),
             )
             Text(

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 import com.dordavex.engine.HandScore
 import com.dordavex.engine.Team
 import com.dordavex.ui.gamekit.DordaVexSpacing
-import com.dordavex.ui.theme.gold400
+import com.dordavex.ui.theme.Gold400
 
 private val ModalBg      = Color(0xF2101828)
 private val TextPrimary  = Color(0xFFEDF2FF)
@@ -197,7 +197,7 @@ private fun TeamResultCard(
         if (bostonBonus > 0) {
             Text(
                 text = "Boston +$bostonBonus",
-                color = gold400,
+                color = Gold400,
                 style = MaterialTheme.typography.labelSmall,
             )
         }
@@ -293,7 +293,7 @@ fun MatchResultsModal(
             // Title
             Text(
                 text = "MATCH COMPLETE",
-                color = gold400,
+                color = Gold400,
                 fontWeight = FontWeight.Black,
                 letterSpacing = 3.sp,
                 style = MaterialTheme.typography.labelLarge,
@@ -309,7 +309,7 @@ fun MatchResultsModal(
                     Team.EAST_WEST   -> "East / West Win!"
                     null             -> "Match Over"
                 },
-                color = gold400,
+                color = Gold400,
                 fontWeight = FontWeight.Black,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.displaySmall,
@@ -400,15 +400,15 @@ private fun ScoreColumn(
     // empty bar, and anything above maxDisplay clamps to a full bar. maxDisplay is at least 1, so
     // this never divides by zero.
     val fillFraction = (score / maxDisplay).coerceIn(0f, 1f)
-    val barColor = if (isWinner) gold400 else TextSecondary
-    val labelColor = if (isWinner) gold400 else TextSecondary
+    val barColor = if (isWinner) Gold400 else TextSecondary
+    val labelColor = if (isWinner) Gold400 else TextSecondary
 
     // Non-winners get an empty Modifier, so only the winner's card gets the gold border. Padding
     // comes last so the content sits inside both the border and the background.
     Column(
         modifier = modifier
             .then(
-                if (isWinner) Modifier.border(1.5.dp, gold400, RoundedCornerShape(12.dp))
+                if (isWinner) Modifier.border(1.5.dp, Gold400, RoundedCornerShape(12.dp))
                 else Modifier
             )
             .background(
@@ -427,7 +427,7 @@ private fun ScoreColumn(
         )
         Text(
             text = "$score",
-            color = if (isWinner) gold400 else TextPrimary,
+            color = if (isWinner) Gold400 else TextPrimary,
             fontWeight = FontWeight.Black,
             style = MaterialTheme.typography.headlineMedium,
         )

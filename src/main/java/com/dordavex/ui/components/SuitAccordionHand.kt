@@ -15,6 +15,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -92,6 +93,7 @@ fun SuitGroupButton(suit: Suit, count: Int, selected: Boolean, enabled: Boolean,
     SuitButton(suit, count, selected, enabled, onClick, Modifier.graphicsLayer { alpha = groupAlpha; scaleX = scale; scaleY = scale; translationY = lift }.fillMaxWidth().semantics { contentDescription = "${suit.name} ${if (locked) "locked" else "suit group"}" })
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ExpandedSuitCards(cards: List<Card>, legalCards: List<Card>, canPlay: Boolean, onCardTapped: (Card) -> Unit, onInvalidTap: (String) -> Unit, effectsEnabled: Boolean = true, reducedMotion: Boolean = false, modifier: Modifier = Modifier) {
     // The whole row dims slightly when it is not the player's turn.
@@ -106,9 +108,9 @@ fun ExpandedSuitCards(cards: List<Card>, legalCards: List<Card>, canPlay: Boolea
             val shakeTick = remember(card) { mutableIntStateOf(0) }
             // The entry animation also restarts when the hand size changes, so remaining cards
             // re-enter after a play.
-            LaunchedEffect(card, cards.size) { animateEntry(entry, index) }
+            LaunchedEffect(card, cards.size) { expandedSuitCardEntry(entry, index) }
             // Runs again whenever an illegal tap bumps the tick.
-            LaunchedEffect(shakeTick.intValue) { animateShake(effectsEnabled, ripple, reducedMotion, shakeX, shakeTick) }
+            LaunchedEffect(shakeTick.intValue) { suitCardShake(effectsEnabled, ripple, reducedMotion, shakeX, shakeTick) }
             val legalLift by animateFloatAsState(if (isLegal) -8f else 0f, animationSpec = tween(180, easing = FastOutSlowInEasing), label = "legalCardLift")
             val entryValue = entry.value
             // Entry goes from 0 to 1: at 0 the card is transparent, 22px lower and scaled to 0.92.
@@ -130,7 +132,7 @@ fun ExpandedSuitCards(cards: List<Card>, legalCards: List<Card>, canPlay: Boolea
                             drawCircle(color = Color(0xFFE84855).copy(alpha = (1f - progress) * 0.82f), radius = size.minDimension * (0.38f + progress * 0.28f), center = Offset(size.width / 2f, size.height / 2f), style = Stroke(width = 2.2f))
                         }
                     }
-                    PlayingCardView(card = card, playable = isLegal, dimmed = !canPlay || isLegal, faceUp = true, onClick = null)
+                    PlayingCardView(card = card, playable = isLegal, backSide = false, onClick = null)
                 }
             }
         }

@@ -81,7 +81,7 @@ fun deriveTrickWinEffect(
     }
     return GameEffectEvent.TrickWon(
         id = id,
-        winnerSeat = winningCard.seat,
+        winner = winningCard.seat,
         winningCard = winningCard.card
     )
 }
@@ -91,7 +91,7 @@ fun deriveTrickWinEffect(
  * A nil is successful if the bidding seat took 0 tricks.
  */
 fun deriveNilResults(
-    bids: Map<Seat, Int>,
+    bids: Map<Seat, Int?>,
     tricksTaken: Map<Seat, Int>,
     idStart: Long
 ): Pair<List<GameEffectEvent>, Long> {
@@ -193,7 +193,7 @@ fun deriveLeadSuitEvent(
     if (previousTrickCards.isNotEmpty()) return null // not the lead card
     return GameEffectEvent.LeadSuitEstablished(
         id = id,
-        seat = newCard.seat,
+        leader = newCard.seat,
         suit = newCard.card.suit,
         card = newCard.card
     )
@@ -225,7 +225,7 @@ fun deriveSloughEvent(
  * in bidding order from the dealer, staggered by 200 ms each.
  */
 fun deriveBidRevealEvents(
-    bids: Map<Seat, Int>,
+    bids: Map<Seat, Int?>,
     dealerSeat: Seat,
     humanSeat: Seat,
     idStart: Long
@@ -242,9 +242,9 @@ fun deriveBidRevealEvents(
                 id = nextId++,
                 seat = seat,
                 bid = bid,
-                revealedToTeammate = isTeammate,
-                revealedToHuman = isHuman,
-                delayMs = 200L * index
+                isPartner = isTeammate,
+                isHuman = isHuman,
+                revealDelayMs = 200L * index
             )
         )
     }
@@ -272,9 +272,9 @@ fun deriveContractProgressEvent(
     return GameEffectEvent.ContractProgressChanged(
         id = id,
         teamLabel = teamLabel,
-        currentTricks = currentTricks,
+        tricks = currentTricks,
         bid = bid,
-        justMade = justMade,
+        contractMade = justMade,
         oneAway = oneAway
     )
 }
@@ -285,7 +285,7 @@ fun deriveContractProgressEvent(
  */
 fun deriveNilBrokenEvent(
     trickWinner: Seat,
-    bids: Map<Seat, Int>,
+    bids: Map<Seat, Int?>,
     tricksTaken: Map<Seat, Int>,
     alreadyBrokenSeats: Set<Seat>,
     trickNumber: Int,
@@ -310,7 +310,7 @@ fun deriveNilBrokenEvent(
  * for nil bidders with zero tricks.
  */
 fun deriveNilStillAliveEvents(
-    bids: Map<Seat, Int>,
+    bids: Map<Seat, Int?>,
     tricksTaken: Map<Seat, Int>,
     tricksPlayed: Int,
     idStart: Long
@@ -351,7 +351,7 @@ fun deriveBostonEvent(
     val teamLabel = if (team == Team.NORTH_SOUTH) "N/S" else "E/W"
     return GameEffectEvent.BostonAchieved(
         id = id,
-        winner = teamLabel,
+        teamLabel = teamLabel,
         isPlayerTeam = team == playerTeam
     )
 }
@@ -400,7 +400,7 @@ fun deriveCurrentWinnerChangedEvent(
         id = id,
         previousWinner = prevWinner,
         newWinner = newWinner,
-        newCard = newCard.card,
+        winningCard = newCard.card,
         reason = reason
     )
 }
