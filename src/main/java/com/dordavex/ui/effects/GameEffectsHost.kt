@@ -34,8 +34,6 @@ import com.dordavex.ui.gamekit.DordaVexType
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import com.dordavex.engine.Seat
-import androidx.compose.animation.slideOutVertically
-import androidx.compose.animation.core.Spring
 import com.dordavex.engine.Suit
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -870,8 +868,8 @@ private fun BidRevealBadge(
 @Composable
 private fun LeadSuitBadge(event: GameEffectEvent.LeadSuitEstablished, config: GameEffectConfig, soundPlayer: GameSoundPlayer, onConsumed: () -> Unit) {
     var visible by remember { mutableStateOf(false) }
-    // Unlike the bid badge, this sound plays regardless of animationsEnabled. The event is
-    // consumed after 650 + 240 = 890 ms, even with visuals off.
+    // The sound always plays. The event is consumed after 650 + 240 = 890 ms, even with visuals
+    // off.
     LaunchedEffect(event.id) {
         soundPlayer.play(GameSound.LeadSuit)
         visible = true
@@ -888,7 +886,7 @@ private fun LeadSuitBadge(event: GameEffectEvent.LeadSuitEstablished, config: Ga
         Suit.HEARTS,Suit.DIAMONDS -> Triple(Color(0xFF3D0D0D), DordaVexColors.set.copy(alpha=.7f), DordaVexColors.set)
         Suit.CLUBS -> Triple(Color(0xFF0A2010), Color(0xFF4A9060).copy(alpha=.7f), Color(0xFF70C090))
     }
-    // Offset 30 dp up, the opposite side from the bid badge's 30 dp down.
+    // Offset 30 dp up, above the trick.
     AnimatedVisibility(visible = visible, modifier = Modifier.offset(y = (-30).dp), enter = fadeIn(tween(100)), exit = fadeOut(tween(200))) {
         BadgeBox(bg = bg, border = border) {
             androidx.compose.material3.Text("LED ${event.suit.symbol}", color = textColor, fontWeight = FontWeight.Black, style = DordaVexType.labelLarge)
@@ -1318,8 +1316,8 @@ private fun BadgeBox(
     content: @Composable () -> Unit,
 ) {
     // Order matters: the caller's modifier comes first, so its padding sits outside the painted
-    // badge, the shadow comes before the fill, and padding comes last, so the content is inset inside the background and the border,
-    // which share one corner shape.
+    // badge; the shadow is drawn under the fill; and padding comes last, so the content is inset
+    // inside the background and the border, which share one corner shape.
     Row(
         modifier = modifier
             .shadow(20.dp, RoundedCornerShape(DordaVexRadius.hero))
