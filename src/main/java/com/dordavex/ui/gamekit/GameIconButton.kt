@@ -18,7 +18,7 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setContentDescription
+import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -99,14 +99,14 @@ private fun iconButtonColors(variant: GameIconButtonVariant): GameIconButtonColo
     when (variant) {
         GameIconButtonVariant.Secondary -> GameIconButtonColors(
             backgroundRes = R.drawable.ui_icon_button_blue,
-            glow = DordaVexColors.Blue500.copy(alpha = 0.34f),
+            glow = DordaVexColors.blue500.copy(alpha = 0.34f),
         )
         GameIconButtonVariant.Gold -> GameIconButtonColors(
             backgroundRes = R.drawable.ui_icon_button_gold,
-            glow = DordaVexColors.Gold400.copy(alpha = 0.30f),
+            glow = DordaVexColors.gold400.copy(alpha = 0.30f),
         )
         GameIconButtonVariant.Danger -> GameIconButtonColors(
             backgroundRes = R.drawable.ui_icon_button_red,
-            glow = DordaVexColors.Red500.copy(alpha = 0.30f),
+            glow = DordaVexColors.red500.copy(alpha = 0.30f),
         )
     }
