@@ -430,7 +430,7 @@ class OnlineRoomRepository(
     )
 }
 
-private fun com.google.firebase.firestore.DocumentSnapshot.toOnlineRoom(): OnlineRoom {
+internal fun com.google.firebase.firestore.DocumentSnapshot.toOnlineRoom(): OnlineRoom {
     val rawSeats = get("seats") as? Map<String, Any?> ?: emptyMap()
     // Every seat gets a key. An absent or non-string uid maps to null.
     val seats = OnlineSeat.entries.associateWith { seat -> rawSeats[seat.firestoreId] as? String }
@@ -586,7 +586,7 @@ private fun teamBooleanMap(map: Map<String, Any?>, key: String): Map<Team, Boole
  * These strings are the stored team keys. parseOnlineTeam is the inverse, and the literal
  * teamScores and teamBags keys must stay in step with them.
  */
-private fun Team.toOnlineTeamKey(): String = when (this) {
+internal fun Team.toOnlineTeamKey(): String = when (this) {
     Team.NORTH_SOUTH -> "northSouth"
     Team.EAST_WEST -> "eastWest"
 }
