@@ -1,0 +1,45 @@
+package com.dordavex.viewmodel
+
+import com.dordavex.engine.BotDifficulty
+import com.dordavex.engine.GameSettings
+import com.dordavex.engine.PartnerAggression
+import com.dordavex.engine.PartnerBotSettings
+import com.dordavex.persistence.AppPreferencesRepository
+import com.dordavex.ui.theme.CardBackOption
+import com.dordavex.ui.theme.SpadesThemeOption
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsPersistenceTest {
+    @Test
+    fun settingsAreKeptInDataStoreAndRestoredByANewViewModel() {
+        fun viewModel() = GameViewModel(AppPreferencesRepository(RuntimeEnvironment.getApplication()), null)
+        val vm = viewModel()
+        vm.selectTheme(SpadesThemeOption.CASINO_CLASSIC)
+        vm.selectCardBack(CardBackOption.RED_GOLD)
+        vm.selectTrickCloseSpeed(TrickCloseSpeed.FAST)
+        vm.selectConfirmPlayEnabled(true)
+        vm.selectPlayClockEnabled(false)
+        vm.selectPlayClockDuration(PlayClockDuration.THIRTY)
+        vm.selectSoundEffectsEnabled(false)
+        vm.selectThemeMusicEnabled(false)
+        vm.selectVisualEffectsEnabled(false)
+        vm.selectReducedMotion(true)
+        vm.updatePlayerDisplayName("Ada")
+        vm.updatePendingSettings(GameSettings(targetScore = 300, nilEnabled = false, boardMinTeamBid = 4))
+        vm.updateBotDifficulty(BotDifficulty.HARD)
+        vm.updatePartnerBotSettings(PartnerBotSettings(enabled = true, bidAggression = PartnerAggression.AGGRESSIVE))
+        fun GameUiState.settings() = listOf(
+            themeOption, selectedCardBack, trickCloseSpeed, confirmPlayEnabled, playClockEnabled,
+            playClockDuration, soundEffectsEnabled, themeMusicEnabled, visualEffectsEnabled, reducedMotion,
+            playerDisplayName, pendingSettings, botDifficulty, partnerBotSettings,
+        )
+        val chosen = vm.uiState.value.settings()
+        vm.awaitState { it.settings() == chosen }
+
+        viewModel().awaitState { it.settings() == chosen }
+    }
+}
