@@ -5,7 +5,6 @@ import com.dordavex.engine.GamePhase
 import com.dordavex.engine.GameSettings
 import com.dordavex.engine.Team
 import com.dordavex.wallet.AnimationSlot
-import com.dordavex.wallet.RoundPointsFormula
 import com.dordavex.wallet.WagerRules
 import com.dordavex.wallet.WalletRepository
 import com.google.firebase.auth.FirebaseAuth
@@ -34,23 +33,33 @@ class WalletJobsTest {
         return vm
     }
 
+    // Plays a match to its result; returns the round points the view model showed for its hands.
+    private fun GameViewModel.playMatch(): Int {
+        var roundPoints = 0
+        playUntil {
+            if (it.game.phase == GamePhase.HAND_RESULTS) roundPoints += it.lastRoundPointsAwarded ?: 0
+            it.game.phase == GamePhase.MATCH_RESULTS
+        }
+        return roundPoints + (uiState.value.lastRoundPointsAwarded ?: 0)
+    }
+
     @Test
     fun roundAndMatchPointsOfAWonMatchReachTheWallet() {
         val vm = walletViewModel("points-player", 0)
         vm.beginGame()
         repeat(12) {
             val before = vm.uiState.value.wallet
-            vm.playUntil { it.game.phase == GamePhase.MATCH_RESULTS }
+            val roundPoints = vm.playMatch()
             val ui = vm.uiState.value
             if (ui.game.winner == Team.NORTH_SOUTH) {
-                assertEquals(RoundPointsFormula.calculate(BotDifficulty.MEDIUM), ui.lastRoundPointsAwarded)
+                assertTrue(roundPoints > 0)
                 assertTrue(ui.lastPointsAwarded!! > 0)
-                val earned = ui.lastPointsAwarded!! + ui.lastRoundPointsAwarded!!
+                val earned = ui.lastPointsAwarded!! + roundPoints
                 val after = vm.awaitState { it.wallet.points == before.points + earned }.wallet
                 assertEquals(before.lifetimePointsEarned + earned, after.lifetimePointsEarned)
                 return
             }
-            assertEquals(before, ui.wallet)
+            assertEquals(before.points + roundPoints, ui.wallet.points)
             vm.requestRematch()
             vm.confirmRematch()
         }
@@ -69,16 +78,15 @@ class WalletJobsTest {
         assertEquals(50, placed.activeWagerAmount)
         assertNull(placed.menuScreen)
 
-        vm.playUntil { it.game.phase == GamePhase.MATCH_RESULTS }
+        val roundPoints = vm.playMatch()
         val ui = vm.uiState.value
         if (ui.game.winner == Team.NORTH_SOUTH) {
             val profit = WagerRules.profitFor(50, BotDifficulty.MEDIUM)
             assertEquals(WagerResult.Won(50, profit), ui.lastWagerResult)
-            val earned = ui.lastPointsAwarded!! + (ui.lastRoundPointsAwarded ?: 0)
-            vm.awaitState { it.wallet.points == 50 + 50 + profit + earned }
+            vm.awaitState { it.wallet.points == 50 + 50 + profit + ui.lastPointsAwarded!! + roundPoints }
         } else {
             assertEquals(WagerResult.Lost(50), ui.lastWagerResult)
-            assertEquals(50, ui.wallet.points)
+            assertEquals(50 + roundPoints, ui.wallet.points)
         }
     }
 
