@@ -12,6 +12,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -82,7 +83,7 @@ fun GameModeScreen(
     )
     SpadesScreenFrame(
         modifier = modifier,
-        background = SpadesScreenBackground.LightBokeh,
+        backgroundStyle = SpadesScreenBackground.LightBokeh,
     ) {
         Column(
             modifier = Modifier
@@ -251,6 +252,7 @@ private fun AnimatedModeBorder(
  * cards are drawn at 72% alpha with a faint 1 dp outline. Unlocked cards get a zero-width, fully
  * transparent border. Active cards use the Selected panel variant.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun ModeCard(
     icon: String,
@@ -307,17 +309,16 @@ private fun ModeCard(
             }
             if (badge != null) {
                 GameBadge(
-                    text = badge,
+                    label = badge,
                     tone = badgeTone,
                     modifier = Modifier.padding(start = DordaVexSpacing.md),
                 )
             } else {
                 GameButton(
-                    text = "Play",
+                    label = "Play",
                     onClick = onClick,
                     modifier = Modifier.padding(start = DordaVexSpacing.md),
                     variant = GameButtonVariant.Primary,
-                    fullWidth = true,
                 )
             }
         }

@@ -73,23 +73,23 @@ fun MarketplaceScreen(
         contentAlignment = Alignment.TopStart,
     ) {
         SpadesScreenFrame(
-            background = SpadesScreenBackground.LightBokeh,
+            backgroundStyle = SpadesScreenBackground.LightBokeh,
         ) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(horizontal = DordaVexSpacing.Xl),
-                verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.Md),
+                    .padding(horizontal = DordaVexSpacing.xl),
+                verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
             ) {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = DordaVexSpacing.Md),
+                        .padding(top = DordaVexSpacing.md),
                     verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.Md),
+                    horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
                 ) {
                     GameButton(
-                        text = "Back",
+                        label = "Back",
                         onClick = onBack,
                         variant = GameButtonVariant.Ghost,
                         compact = true,
@@ -97,23 +97,23 @@ fun MarketplaceScreen(
                     Column(modifier = Modifier.weight(1f)) {
                         Text(
                             text = "Marketplace",
-                            color = DordaVexColors.Fg1,
+                            color = DordaVexColors.fg1,
                             style = DordaVexType.titleLarge,
                             fontWeight = FontWeight.Black,
                         )
                         Text(
                             text = "Make the table yours",
-                            color = DordaVexColors.Fg2,
+                            color = DordaVexColors.fg2,
                             style = DordaVexType.bodySmall,
                         )
                     }
                     // The balance is read from the wallet on every recomposition, so it updates
                     // with each purchase without extra state here.
-                    GameBadge(text = "${wallet.points} pts", tone = GameChipTone.Gold)
+                    GameBadge(label = "${wallet.points} pts", tone = GameChipTone.Gold)
                 }
 
                 Row(
-                    horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.Sm),
+                    horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.sm),
                 ) {
                     // Chips follow the declaration order of MarketplaceTab, and exactly one is
                     // shown as selected.
@@ -134,8 +134,8 @@ fun MarketplaceScreen(
                         text = message,
                         modifier = Modifier
                             .background(Color.White.copy(alpha = 0.72f), CircleShape)
-                            .padding(horizontal = DordaVexSpacing.Md, vertical = DordaVexSpacing.Xs),
-                        color = DordaVexColors.Navy950,
+                            .padding(horizontal = DordaVexSpacing.md, vertical = DordaVexSpacing.xs),
+                        color = DordaVexColors.navy950,
                         style = DordaVexType.bodySmall,
                     )
                 }
@@ -148,8 +148,8 @@ fun MarketplaceScreen(
                     modifier = Modifier
                         .weight(1f)
                         .verticalScroll(rememberScrollState())
-                        .padding(bottom = DordaVexSpacing.Xxl),
-                    verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.Md),
+                        .padding(bottom = DordaVexSpacing.xxl),
+                    verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
                 ) {
                     when (selectedTab) {
                         MarketplaceTab.AVATARS -> AvatarCatalog.all.forEach { avatar ->
@@ -190,18 +190,18 @@ fun MarketplaceScreen(
         // the body to 0 points so it can render while closed. Buy reads the item before clearing
         // it, and every other way out just clears it without purchasing.
         GameDialog(
-            open = pendingPurchase != null,
+            visible = pendingPurchase != null,
             title = "Unlock ${pendingPurchase?.displayName.orEmpty()}?",
-            body = "Spend ${pendingPurchase?.cost ?: 0} points",
+            message = "Spend ${pendingPurchase?.cost ?: 0} points",
             variant = GameDialogVariant.Info,
-            primaryLabel = "Buy",
-            onPrimary = {
+            primaryActionLabel = "Buy",
+            onPrimaryAction = {
                 pendingPurchase?.let { onPurchase(it.id) }
                 pendingPurchase = null
             },
-            secondaryLabel = "Cancel",
-            onSecondary = { pendingPurchase = null },
-            onDismiss = { pendingPurchase = null },
+            secondaryActionLabel = "Cancel",
+            onSecondaryAction = { pendingPurchase = null },
+            onDismissRequest = { pendingPurchase = null },
         )
     }
 }
@@ -221,19 +221,19 @@ private fun AvatarMarketplaceCard(
         Row(
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.Lg),
+            horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.lg),
         ) {
             AvatarBadge(seat = item.id, name = item.displayName, size = 54.dp)
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = item.displayName,
-                    color = DordaVexColors.Fg1,
+                    color = DordaVexColors.fg1,
                     style = DordaVexType.titleMedium,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
                     text = if (item.cost == 0) "Starter avatar" else "${item.cost} points",
-                    color = DordaVexColors.Fg2,
+                    color = DordaVexColors.fg2,
                     style = DordaVexType.bodySmall,
                 )
             }
@@ -257,7 +257,7 @@ private fun AnimationMarketplaceCard(
         Row(
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.Lg),
+            horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.lg),
         ) {
             Box(
                 modifier = Modifier
@@ -275,18 +275,18 @@ private fun AnimationMarketplaceCard(
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = item.displayName,
-                    color = DordaVexColors.Fg1,
+                    color = DordaVexColors.fg1,
                     style = DordaVexType.titleMedium,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
                     text = item.description,
-                    color = DordaVexColors.Fg2,
+                    color = DordaVexColors.fg2,
                     style = DordaVexType.bodySmall,
                 )
                 Text(
                     text = "${item.cost} points",
-                    color = DordaVexColors.Gold400,
+                    color = DordaVexColors.gold400,
                     style = DordaVexType.bodySmall,
                 )
             }
@@ -307,10 +307,10 @@ private fun ItemAction(
     // shows the disabled label. Equip does not depend on points; only Buy is disabled when
     // canAfford is false.
     when {
-        equipped -> GameButton(text = "Equipped", onClick = {}, enabled = false, compact = true)
-        owned -> GameButton(text = "Equip", onClick = onEquip, variant = GameButtonVariant.Secondary, compact = true)
+        equipped -> GameButton(label = "Equipped", onClick = {}, enabled = false, compact = true)
+        owned -> GameButton(label = "Equip", onClick = onEquip, variant = GameButtonVariant.Secondary, compact = true)
         else -> GameButton(
-            text = "Buy",
+            label = "Buy",
             onClick = onBuy,
             variant = GameButtonVariant.Gold,
             enabled = canAfford,
@@ -330,28 +330,28 @@ private fun DefaultAnimationControls(
     GamePanel(variant = GamePanelVariant.Elevated) {
         Text(
             text = "Classic effects",
-            color = DordaVexColors.Fg1,
+            color = DordaVexColors.fg1,
             style = DordaVexType.titleMedium,
             fontWeight = FontWeight.Bold,
         )
         Text(
             text = "Restore either celebration to the original table look.",
-            color = DordaVexColors.Fg2,
+            color = DordaVexColors.fg2,
             style = DordaVexType.bodySmall,
         )
         Row(
-            horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.Sm),
+            horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.sm),
         ) {
             // A restore button is only enabled while a purchased skin is equipped in that slot.
             GameButton(
-                text = "Victory default",
+                label = "Victory default",
                 onClick = { onEquipAnimation(AnimationSlot.VICTORY_CELEBRATION, null) },
                 variant = GameButtonVariant.Ghost,
                 enabled = wallet.equippedAnimationSkins[AnimationSlot.VICTORY_CELEBRATION] != null,
                 compact = true,
             )
             GameButton(
-                text = "Boston default",
+                label = "Boston default",
                 onClick = { onEquipAnimation(AnimationSlot.BOSTON_SWEEP, null) },
                 variant = GameButtonVariant.Ghost,
                 enabled = wallet.equippedAnimationSkins[AnimationSlot.BOSTON_SWEEP] != null,

@@ -3,6 +3,7 @@ package com.dordavex.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -61,6 +62,7 @@ import com.dordavex.ui.gamekit.SpadesScreenFrame
 import java.util.Locale
 import kotlin.random.Random
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PartnerBotSettingsScreen(
     settings: PartnerBotSettings,
@@ -81,7 +83,7 @@ fun PartnerBotSettingsScreen(
         PartnerBotPreview.preview(previewHand, settings, difficulty)
     }
 
-    SpadesScreenFrame(modifier = modifier, background = SpadesScreenBackground.LightBokeh) {
+    SpadesScreenFrame(modifier = modifier, backgroundStyle = SpadesScreenBackground.LightBokeh) {
         Column(
             Modifier
                 .fillMaxSize()
@@ -99,7 +101,7 @@ fun PartnerBotSettingsScreen(
                     onClick = onBack,
                     variant = GameButtonVariant.Ghost,
                     compact = true,
-                    leadingIcon = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
+                    leading = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
                 )
                 // Takes the row width left over after the Back button, so long titles wrap instead
                 // of pushing the button off screen.
@@ -196,7 +198,7 @@ fun PartnerBotSettingsScreen(
                             // The chosen opening lead card is drawn as selected, which matches the
                             // "Lead" badge below.
                             preview.hand.forEach { card ->
-                                PlayingCardView(card, selected = card == preview.openingLeadCard, faceUp = true)
+                                PlayingCardView(card, selected = card == preview.openingLeadCard, backSide = false)
                             }
                         }
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.md), verticalAlignment = Alignment.CenterVertically) {
@@ -250,7 +252,7 @@ private fun PartnerAxisCard(
  * Special case: MATCH_DIFFICULTY is shown as the single word "Match" rather than "Match
  * Difficulty".
  */
-private fun enumLabel(value: Enum<*>): String =
+internal fun enumLabel(value: Enum<*>): String =
     if (value.name == "MATCH_DIFFICULTY") {
         "Match"
     } else {

@@ -190,7 +190,7 @@ fun SplashScreen(onComplete: () -> Unit, modifier: Modifier = Modifier) {
                             .size(270.dp)
                             .alpha(logoAlpha)
                             .scale(logoScale),
-                    animateGlyphs = animateGlyphs,
+                    animationsEnabled = animateGlyphs,
                 )
                 GameButton(
                     label = "Skip",

@@ -1,7 +1,7 @@
 package com.dordavex.ui.screens
 
 /** A floating card-suit particle. */
-private data class SuitParticle(
+internal data class SuitParticle(
     val x: Float,   // horizontal position
     val y: Float,   // vertical position
     val vy: Float,  // vertical speed
