@@ -36,6 +36,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import com.dordavex.engine.BotDifficulty
 import com.dordavex.engine.PartnerAggression
@@ -196,9 +198,9 @@ fun PartnerBotSettingsScreen(
                             verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.xs),
                         ) {
                             // The chosen opening lead card is drawn as selected, which matches the
-                            // "Lead" badge below.
+                            // "Lead" badge below. Each card is described by its id for screen readers.
                             preview.hand.forEach { card ->
-                                PlayingCardView(card, selected = card == preview.openingLeadCard, backSide = false)
+                                PlayingCardView(card, Modifier.semantics { contentDescription = card.id }, selected = card == preview.openingLeadCard, backSide = false)
                             }
                         }
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.md), verticalAlignment = Alignment.CenterVertically) {
