@@ -1,5 +1,7 @@
 package com.dordavex.ui
 
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -41,15 +43,31 @@ import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import kotlin.math.abs
 
 /** The menu screens, fed by the real GameViewModel with the callbacks MainActivity binds. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
 class MenuScreensTest {
-    @get:Rule
+    // createComposeRule shows its content in a ComponentActivity, which the app's manifest doesn't
+    // declare: declare it to Robolectric before the rule starts it.
+    @get:Rule(order = 0)
+    val hostActivity = object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createComposeRule()
 
     /** A view model whose wallet, on the Firebase stand-ins, holds [points] for a new user. */
@@ -86,17 +104,19 @@ class MenuScreensTest {
         }
     }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun scrollAndTap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     /** The chip [text] of the setting row labelled [row]. */
     private fun chip(row: String, text: String) = compose.onNode(hasText(text) and hasAnySibling(hasText(row)))
 
-    /** The button [label] on the same line as the catalog item [item]. */
+    /** The button [label] nearest to the line of the catalog item [item]. */
     private fun buttonOf(item: String, label: String): SemanticsNodeInteraction {
         val line = compose.onNodeWithText(item).performScrollTo().fetchSemanticsNode().boundsInRoot.center.y
         val buttons = compose.onAllNodesWithText(label)
-        val index = buttons.fetchSemanticsNodes().indexOfFirst { line in it.boundsInRoot.top..it.boundsInRoot.bottom }
-        return buttons[index]
+        val nodes = buttons.fetchSemanticsNodes()
+        return buttons[nodes.indices.minBy { abs(nodes[it].boundsInRoot.center.y - line) }]
     }
 
     @Test
@@ -118,13 +138,13 @@ class MenuScreensTest {
         val vm = viewModelWithPoints(120)
         vm.onSplashComplete()
         show(vm)
-        click("PLAY")
+        tap("PLAY")
         compose.onNodeWithText("Game Setup").assertExists()
         vm.onSetupBack()
-        click("vs Friends")
+        tap("vs Friends")
         compose.onNodeWithText("Online lobby").assertExists()
         vm.onOnlineBack()
-        click("120 PTS")
+        tap("120 PTS")
         compose.onNodeWithText("Make the table yours").assertExists()
     }
 
@@ -155,11 +175,11 @@ class MenuScreensTest {
             ui.pendingSettings,
         )
 
-        click("50")
-        click("START · WAGER 50")
-        compose.onNodeWithText("Confirm Wager?").assertExists()
+        scrollAndTap("50")
+        tap("START · WAGER 50")
+        compose.onNodeWithText("CONFIRM WAGER?").assertExists()
         compose.onNodeWithText("Stake 50 points", substring = true).assertExists()
-        click("PLACE WAGER")
+        tap("PLACE WAGER")
         compose.onNodeWithText("Local table").assertExists()
         assertEquals(50, vm.uiState.value.activeWagerAmount)
     }
@@ -170,10 +190,10 @@ class MenuScreensTest {
         vm.onSplashComplete()
         vm.onGameModeSelected()
         show(vm)
-        click("PARTNER BOT SETTINGS")
+        scrollAndTap("PARTNER BOT SETTINGS")
         val gambler = PartnerBotPresets.all.first { it.label == "Riverboat Gambler" }
-        click(gambler.label.uppercase())
-        click("NEVER")
+        scrollAndTap(gambler.label.uppercase())
+        scrollAndTap("NEVER")
         compose.onNodeWithText("NEVER").assertIsSelected()
         val settings = gambler.settings.copy(nilTendency = PartnerNilTendency.NEVER)
         assertEquals(settings, vm.uiState.value.partnerBotSettings)
@@ -186,7 +206,7 @@ class MenuScreensTest {
         compose.onNodeWithText("BID ${preview.bidEvaluation.recommendedBid}").performScrollTo().assertExists()
         compose.onNodeWithText("LEAD ${preview.openingLeadCard.id}").assertExists()
 
-        click("BACK")
+        tap("BACK")
         compose.onNodeWithText("Game Setup").assertExists()
     }
 
@@ -200,20 +220,20 @@ class MenuScreensTest {
         buttonOf("Spades Champion", "BUY").assertIsNotEnabled()
 
         buttonOf("Royal Flush", "BUY").performClick()
-        compose.onNodeWithText("Unlock Royal Flush?").assertExists()
+        compose.onNodeWithText("UNLOCK ROYAL FLUSH?").assertExists()
         compose.onAllNodesWithText("BUY").onLast().performClick()
         compose.onNodeWithText("Unlocked!").assertExists()
         compose.onNodeWithText("150 PTS").assertExists()
         buttonOf("Royal Flush", "EQUIP").performClick()
         buttonOf("Royal Flush", "EQUIPPED").assertExists()
 
-        click("ANIMATIONS")
+        tap("ANIMATIONS")
         buttonOf("Neon Burst", "BUY").performClick()
         compose.onAllNodesWithText("BUY").onLast().performClick()
         buttonOf("Neon Burst", "EQUIP").performClick()
         buttonOf("Neon Burst", "EQUIPPED").assertExists()
         buttonOf("Ice Sweep", "BUY").assertIsNotEnabled()
-        click("VICTORY DEFAULT")
+        scrollAndTap("VICTORY DEFAULT")
         buttonOf("Neon Burst", "EQUIP").assertExists()
     }
 }
