@@ -3,6 +3,7 @@ package com.dordavex.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -35,6 +36,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import com.dordavex.engine.BotDifficulty
 import com.dordavex.engine.PartnerAggression
@@ -61,6 +64,7 @@ import com.dordavex.ui.gamekit.SpadesScreenFrame
 import java.util.Locale
 import kotlin.random.Random
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PartnerBotSettingsScreen(
     settings: PartnerBotSettings,
@@ -81,7 +85,7 @@ fun PartnerBotSettingsScreen(
         PartnerBotPreview.preview(previewHand, settings, difficulty)
     }
 
-    SpadesScreenFrame(modifier = modifier, background = SpadesScreenBackground.LightBokeh) {
+    SpadesScreenFrame(modifier = modifier, backgroundStyle = SpadesScreenBackground.LightBokeh) {
         Column(
             Modifier
                 .fillMaxSize()
@@ -99,7 +103,7 @@ fun PartnerBotSettingsScreen(
                     onClick = onBack,
                     variant = GameButtonVariant.Ghost,
                     compact = true,
-                    leadingIcon = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
+                    leading = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
                 )
                 // Takes the row width left over after the Back button, so long titles wrap instead
                 // of pushing the button off screen.
@@ -194,9 +198,9 @@ fun PartnerBotSettingsScreen(
                             verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.xs),
                         ) {
                             // The chosen opening lead card is drawn as selected, which matches the
-                            // "Lead" badge below.
+                            // "Lead" badge below. Each card is described by its id for screen readers.
                             preview.hand.forEach { card ->
-                                PlayingCardView(card, selected = card == preview.openingLeadCard, faceUp = true)
+                                PlayingCardView(card, Modifier.semantics { contentDescription = card.id }, selected = card == preview.openingLeadCard, backSide = false)
                             }
                         }
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.md), verticalAlignment = Alignment.CenterVertically) {
@@ -250,7 +254,7 @@ private fun PartnerAxisCard(
  * Special case: MATCH_DIFFICULTY is shown as the single word "Match" rather than "Match
  * Difficulty".
  */
-private fun enumLabel(value: Enum<*>): String =
+internal fun enumLabel(value: Enum<*>): String =
     if (value.name == "MATCH_DIFFICULTY") {
         "Match"
     } else {
