@@ -29,14 +29,11 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import com.dordavex.engine.GamePhase
@@ -402,8 +399,6 @@ private fun SeatPlate(
     modifier: Modifier = Modifier,
 ) {
     val visuals = SpadesThemeTokens.visuals
-    // An unknown or missing id shows the default avatar.
-    val avatar = AvatarCatalog.byId(avatarId ?: AvatarCatalog.default.id)
     val bidText = when (bid) {
         null -> "—"
         0 -> "NIL"
@@ -423,15 +418,8 @@ private fun SeatPlate(
         horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.xs),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Box(
-            modifier = Modifier
-                .size(AvatarSize)
-                .clip(CircleShape)
-                .background(Brush.linearGradient(avatar.backgroundColors)),
-            contentAlignment = Alignment.Center,
-        ) {
-            Text(text = avatar.glyph, style = DordaVexType.labelMedium, color = Color.White)
-        }
+        // A seat without an id shows the default avatar.
+        AvatarBadge(seat = avatarId ?: AvatarCatalog.default.id, name = name, size = 26.dp)
         Column {
             Text(
                 text = name,
@@ -455,5 +443,3 @@ private fun SeatPlate(
         }
     }
 }
-
-private val AvatarSize: Dp = 26.dp
