@@ -5,8 +5,10 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -91,7 +93,11 @@ class LocalGameScreenTest {
         val bid = SpadesEngine.availableBidsForSeat(viewModel.uiState.value.game, Seat.SOUTH).first { it > 0 }
 
         compose.onNodeWithText("PLACE YOUR BID").assertExists()
-        compose.onNode(hasText("$bid") and hasClickAction()).performClick()
+        // the bid tile: its whole text is the number (a suit tab of the hand reads "♦ 1")
+        val bidTile = SemanticsMatcher("bid tile $bid") { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } == listOf("$bid")
+        }
+        compose.onNode(bidTile and hasClickAction()).performClick()
         compose.onNodeWithText("LOCK BID \u2014 $bid").performClick()
         advanceUntil { viewModel.uiState.value.game.bids[Seat.SOUTH] != null }
         assertEquals(bid, viewModel.uiState.value.game.bids[Seat.SOUTH])
