@@ -246,7 +246,7 @@ fun OnlineGameScreen(
                     when {
                         priorPlays.isEmpty() -> {
                             effectIdCounter += 1
-                            deriveLeadSuitEvent(newPlay, priorPlays, effectIdCounter)!! ?: run {
+                            deriveLeadSuitEvent(newPlay, priorPlays, effectIdCounter) ?: run {
                                 effectIdCounter += 1
                                 GameEffectEvent.CardPlayed(effectIdCounter, newPlay.seat, newPlay.card, newPlay.seat == humanSeat)
                             }
@@ -259,7 +259,7 @@ fun OnlineGameScreen(
                                 id = effectIdCounter,
                                 seat = newPlay.seat,
                                 card = newPlay.card,
-                                overcutSeat = priorPlays.filter { it.card.suit == Suit.SPADES }.maxByOrNull { it.card.rank.pip }?.seat,
+                                beatenSeat = priorPlays.filter { it.card.suit == Suit.SPADES }.maxByOrNull { it.card.rank.pip }?.seat,
                             )
                         }
                         isCutPlay(newPlay, priorPlays) -> {
@@ -305,7 +305,7 @@ fun OnlineGameScreen(
         contentAlignment = Alignment.TopStart,
     ) {
         TableFeltBackground(
-            roundDepthTier = publicState.handNumber,
+            tableSeed = publicState.handNumber.toLong(),
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -422,7 +422,7 @@ fun OnlineGameScreen(
 
         // ── Game-feel effect overlay ────────────────────────────────────
         GameEffectsHost(
-            effects = effects,
+            events = effects,
             modifier = Modifier
                 .fillMaxSize()
                 .padding(
@@ -432,11 +432,10 @@ fun OnlineGameScreen(
                     bottom = OnlineGameplayOuterPadding + bottomInset,
                 ),
             config = GameEffectConfig(
-                enableDealing = true,
-                enableTrickSweep = true,
-                enableScreenShake = false,
+                visualEffectsEnabled = true,
+                reducedMotion = true,
             ),
-            onEffectFinished = { finishedId ->
+            onEventConsumed = { finishedId ->
                 effects.removeAll { it.id == finishedId }
             },
         )
@@ -444,9 +443,9 @@ fun OnlineGameScreen(
         BiddingModal(
             visible = canBid,
             hand = visibleHand,
-            playerBids = publicState.tableBids(),
-            bidOrder = publicState.bidOrder.map { it.toSeat() },
-            currentTurnSeat = publicState.currentSeat?.toSeat(),
+            bids = publicState.tableBids(),
+            seatsInBidOrder = publicState.bidOrder.map { it.toSeat() },
+            currentSeat = publicState.currentSeat?.toSeat(),
             humanSeat = mySeat?.toSeat() ?: Seat.SOUTH,
             partnerSeat = mySeat?.let { partnerSeatFor(it).toSeat() },
             dealerSeat = publicState.dealerSeat?.toSeat(),
@@ -454,32 +453,32 @@ fun OnlineGameScreen(
             settings = settings,
             teamScores = publicState.tableScores(),
             teamBags = publicState.tableBags(),
-            contextTitle = "Your bid for ${mySeat?.displayName ?: "your seat"}",
-            contextDetail = bidContext(publicState),
-            onSubmitBid = { bid ->
+            contextLine = "Your bid for ${mySeat?.displayName ?: "your seat"}",
+            contextSubLine = bidContext(publicState),
+            onBid = { bid ->
                 haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                 onSubmitBid(bid)
             },
-            submitting = lobby.pendingAction is OnlinePendingAction.SubmitBid,
+            actionPending = lobby.pendingAction is OnlinePendingAction.SubmitBid,
         )
         OnlineRoundSummaryDialog(
             visible = publicState.phase == "hand_results",
-            score = publicState.lastHandScore,
+            summary = publicState.lastHandScore,
             handNumber = publicState.handNumber,
-            humanTeam = humanSeat.team(),
+            viewerTeam = humanSeat.team(),
             isHost = isHost,
-            nextHandPending = nextHandPending,
-            countdownSeconds = if (mySeat != null && publicState.lastHandScore?.let { RoundPointsFormula.winningTeam(it.netHandPoints) } == humanSeat.team()) 15 else null,
-            onAction = onStartNextHand,
+            actionPending = nextHandPending,
+            pointsAwarded = if (mySeat != null && publicState.lastHandScore?.let { RoundPointsFormula.winningTeam(it.netHandPoints) } == humanSeat.team()) 15 else null,
+            onNextHand = onStartNextHand,
         )
         GameDialog(
             visible = lobby.actionError != null,
             title = "Action rejected",
             message = lobby.actionError.orEmpty(),
             variant = GameDialogVariant.Failure,
-            confirmLabel = "OK",
-            onConfirm = onClearError,
-            onDismiss = onClearError,
+            primaryActionLabel = "OK",
+            onPrimaryAction = onClearError,
+            onDismissRequest = onClearError,
         )
     }
 }
@@ -510,7 +509,7 @@ private fun OnlineHeader(
             )
         }
         GameButton(
-            text = "Leave",
+            label = "Leave",
             onClick = onLeaveRoom,
             variant = GameButtonVariant.Danger,
             compact = true,
@@ -589,21 +588,21 @@ private fun OnlineControls(
         mySeat == null -> phaseLabel(publicState.phase)
         gamePhase == GamePhase.BIDDING ->
             biddingBannerLabel(
-                currentTurnSeat = currentSeatEngine,
+                currentSeat = currentSeatEngine,
                 humanSeat = humanSeat,
                 partnerSeat = partnerSeat,
-                bidOrder = publicState.bidOrder.map { it.toSeat() },
-                playerBids = publicState.tableBids(),
+                seatsInBidOrder = publicState.bidOrder.map { it.toSeat() },
+                bids = publicState.tableBids(),
             )
         else ->
             activeTurnBannerLabel(
                 phase = gamePhase,
-                currentTurnSeat = currentSeatEngine,
+                currentSeat = currentSeatEngine,
                 humanSeat = humanSeat,
                 partnerSeat = partnerSeat,
                 currentTrick = publicState.currentTrick.map { it.toPlayedCard() },
                 legalCards = legalCards,
-                trickWinner = null,
+                timeoutSeconds = null,
             )
     }
 
@@ -626,7 +625,7 @@ private fun OnlineControls(
                     groups = handGroups,
                     expandedSuit = expandedSuit,
                     legalCards = legalCards,
-                    isPlayerActionEnabled = canPlay,
+                    canPlay = canPlay,
                     onSuitTapped = onSuitTapped,
                     onCardTapped = onCardTapped,
                     onInvalidTap = onInvalidTap,
@@ -638,7 +637,8 @@ private fun OnlineControls(
             GamePanel(variant = GamePanelVariant.Success) {
                 Text(
                     text = "Game over",
-                    color = DordaVexColors.accentDefault,
+                    color = DordaVexColors.fg1,
+                    style = DordaVexType.titleMedium,
                     fontWeight = FontWeight.Black,
                 )
             }
@@ -659,7 +659,7 @@ private fun namesBySeat(
             player != null -> player.displayName
             // A seat with no player record but a bot uid is labelled as a bot. A seat with neither
             // shows just its name.
-            room.seats[seat].isBotUid() -> "Bot (${seat.displayName})"
+            isBotUid(room.seats[seat]) -> "Bot (${seat.displayName})"
             else -> seat.displayName
         }
     }
@@ -672,7 +672,7 @@ private fun avatarIdsBySeat(
     return OnlineSeat.entries.associateWith { seat ->
         val player = players.firstOrNull { it.seat == seat }
         player?.avatarId
-            ?: if (room.seats[seat].isBotUid()) "bot_${seat.firestoreId}" else null
+            ?: if (isBotUid(room.seats[seat])) "bot_${seat.firestoreId}" else null
     }
 }
 

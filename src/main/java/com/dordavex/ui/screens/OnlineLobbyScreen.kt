@@ -76,7 +76,7 @@ fun OnlineLobbyScreen(
     val lobby = state as? OnlineRoomUiState.InLobby
     if (lobby?.publicState != null) {
         OnlineGameScreen(
-            state = lobby,
+            lobby = lobby,
             onSubmitBid = onSubmitBid,
             onPlayCard = onPlayCard,
             onFinishDeal = onFinishDeal,
@@ -95,7 +95,7 @@ fun OnlineLobbyScreen(
 
     SpadesScreenFrame(
         modifier = modifier,
-        background = SpadesScreenBackground.LightBokeh,
+        backgroundStyle = SpadesScreenBackground.LightBokeh,
     ) {
         Column(
             modifier = Modifier
@@ -168,10 +168,19 @@ fun OnlineLobbyScreen(
                     }
                 }
 
-                // Loading shows an empty elevated panel as a placeholder with no progress text.
                 OnlineRoomUiState.Loading -> {
                     GamePanel(variant = GamePanelVariant.Elevated) {
-                        // Loading room
+                        Text(
+                            text = "Connecting",
+                            style = DordaVexType.titleLarge,
+                            color = DordaVexColors.fg1,
+                            fontWeight = FontWeight.Black,
+                        )
+                        Text(
+                            text = "Signing in and opening the online lobby.",
+                            style = DordaVexType.bodySmall,
+                            color = DordaVexColors.fg2,
+                        )
                     }
                 }
 
@@ -201,9 +210,9 @@ fun OnlineLobbyScreen(
             title = "Online Error",
             message = errorMessage.orEmpty(),
             variant = GameDialogVariant.Failure,
-            confirmLabel = "OK",
-            onConfirm = onClearError,
-            onDismiss = onClearError,
+            primaryActionLabel = "OK",
+            onPrimaryAction = onClearError,
+            onDismissRequest = onClearError,
         )
     }
 }
