@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class CancelRematchRequestReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, GameViewModel::class.java, "cancelRematchRequest", "cancelRematchRequest()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as GameViewModel).cancelRematchRequest()
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class DealSequenceFinishedReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, GameViewModel::class.java, "onDealSequenceFinished", "onDealSequenceFinished(I)V", 0),
-    Function1<Int, Unit> {
+    Function1<Int, Any?> {
     override fun invoke(p1: Int) {
         (receiver as GameViewModel).onDealSequenceFinished(p1)
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class DismissMatchReviewReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, GameViewModel::class.java, "dismissMatchReview", "dismissMatchReview()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as GameViewModel).dismissMatchReview()
     }

@@ -17,7 +17,7 @@ private class EquipAnimationSkinReference(receiver: Any) :
         "equipAnimationSkin(Lcom/dordavex/wallet/AnimationSlot;Ljava/lang/String;)V",
         0
     ),
-    Function2<AnimationSlot, String?, Unit> {
+    Function2<AnimationSlot, String?, Any?> {
     override fun invoke(p1: AnimationSlot, p2: String?) {
         (receiver as GameViewModel).equipAnimationSkin(p1, p2)
     }

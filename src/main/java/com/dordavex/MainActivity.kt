@@ -12,8 +12,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.dordavex.online.FirebaseAuthRepository
 import com.dordavex.online.FirebaseEmulatorConfig
@@ -38,20 +36,11 @@ import kotlinx.coroutines.launch
  */
 class MainActivity : ComponentActivity() {
     /**
-     * A custom factory is needed so GameViewModel can be built with the Application. The
-     * ViewModelStore keeps the instance across configuration changes, so create runs only when the
-     * store has none.
+     * A custom factory is needed so GameViewModel can be built with its preferences and wallet
+     * repositories. The ViewModelStore keeps the instance across configuration changes, so create
+     * runs only when the store has none.
      */
-    private val viewModel: GameViewModel by viewModels {
-        object : ViewModelProvider.Factory {
-            /**
-             * The factory ignores modelClass and always builds a GameViewModel. The cast holds
-             * because this factory serves only this delegate.
-             */
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = GameViewModel(application) as T
-        }
-    }
+    private val viewModel: GameViewModel by viewModels { MainActivityViewModelFactory(this) }
     /**
      * This uses the default factory, so OnlineRoomViewModel must be constructible without
      * arguments or from the Application.
@@ -93,31 +82,31 @@ class MainActivity : ComponentActivity() {
                 // Only the selected branch stays composed. Leaving a screen drops its remembered
                 // state and stops its state collection.
                 when (ui.menuScreen) {
-                    MenuScreen.SPLASH -> SplashScreen(onComplete = viewModel::onSplashFinished)
+                    MenuScreen.SPLASH -> SplashScreen(onComplete = viewModel::onSplashComplete)
                     // The animated float is rounded for display, so the balance shown may trail
                     // the stored balance while the animation runs.
                     MenuScreen.GAME_MODE -> GameModeScreen(
                         points = animatedPoints.value.roundToInt(),
-                        onLocalSelected = viewModel::onLocalSelected,
-                        onOnlineSelected = viewModel::onOnlineSelected,
-                        onMarketplaceSelected = viewModel::onMarketplaceSelected,
+                        onVsBots = viewModel::onGameModeSelected,
+                        onOnline = viewModel::onOnlineModeSelected,
+                        onMarketplace = viewModel::onMarketplaceSelected,
                     )
 
                     MenuScreen.MARKETPLACE -> {
-                        BackHandler(enabled = false) { viewModel.onMarketplaceBack() }
+                        BackHandler(enabled = true) { viewModel.onMarketplaceBack() }
                         MarketplaceScreen(
                             wallet = ui.wallet,
                             selectedAvatarId = ui.selectedAvatarId,
-                            toastMessage = ui.toastMessage,
-                            onPurchase = viewModel::onPurchase,
-                            onSelectAvatar = viewModel::onAvatarSelected,
-                            onClaimDaily = viewModel::claimDailyReward,
+                            message = ui.toastMessage,
+                            onPurchase = viewModel::purchaseItem,
+                            onEquipAvatar = viewModel::selectAvatar,
+                            onEquipAnimation = viewModel::equipAnimationSkin,
                             onBack = viewModel::onMarketplaceBack,
                         )
                     }
 
                     MenuScreen.ONLINE -> {
-                        BackHandler(enabled = false) {
+                        BackHandler(enabled = true) {
                             onlineRoomViewModel.leaveRoom()
                             viewModel.onOnlineBack()
                         }
@@ -125,30 +114,30 @@ class MainActivity : ComponentActivity() {
                         val online by onlineRoomViewModel.uiState.collectAsState()
                         OnlineLobbyScreen(
                             state = online,
-                            selectedSettings = ui.pendingSettings,
+                            pendingSettings = ui.pendingSettings,
                             onCreateRoom = { onlineRoomViewModel.createRoom(ui.playerDisplayName, ui.selectedAvatarId, ui.pendingSettings) },
                             onJoinRoom = { inviteCode -> onlineRoomViewModel.joinRoom(inviteCode, ui.playerDisplayName, ui.selectedAvatarId) },
-                            onSelectRoomType = onlineRoomViewModel::updateRoomType,
-                            onSelectPlayerCount = onlineRoomViewModel::updatePlayerCount,
-                            onSettingsChange = viewModel::updatePendingSettings,
-                            onStartOnline = onlineRoomViewModel::startOnlineGame,
-                            onStartLocalTable = onlineRoomViewModel::startLocalOfflineGame,
-                            onRequestPlayAgain = onlineRoomViewModel::requestPlayAgain,
-                            onSelectPartnerCard = onlineRoomViewModel::updatePartnerCard,
-                            onSelectTurnDuration = onlineRoomViewModel::updateTurnDuration,
-                            onStartTeamBots = onlineRoomViewModel::startTeamBotsGame,
-                            onDismissError = onlineRoomViewModel::dismissError,
-                            onToggleReady = onlineRoomViewModel::toggleReady,
-                            onLeaveRoom = {
+                            onSettingsChanged = viewModel::updatePendingSettings,
+                            onChooseSeat = onlineRoomViewModel::chooseSeat,
+                            onSetReady = onlineRoomViewModel::setReady,
+                            onStartGame = onlineRoomViewModel::startOnlineGame,
+                            onFillWithBots = onlineRoomViewModel::fillEmptySeatsWithBots,
+                            onFinishDeal = onlineRoomViewModel::finishOnlineDeal,
+                            onSubmitBid = onlineRoomViewModel::submitBid,
+                            onPlayCard = onlineRoomViewModel::playCard,
+                            onResolveTrick = onlineRoomViewModel::resolveOnlineTrick,
+                            onStartNextHand = onlineRoomViewModel::startNextHand,
+                            onLeaveRoom = onlineRoomViewModel::leaveRoom,
+                            onBack = {
                                 onlineRoomViewModel.leaveRoom()
                                 viewModel.onOnlineBack()
                             },
-                            onRetry = onlineRoomViewModel::retryConnection,
+                            onClearError = onlineRoomViewModel::clearError,
                         )
                     }
 
                     MenuScreen.SETUP -> {
-                        BackHandler(enabled = false) { viewModel.onSetupBack() }
+                        BackHandler(enabled = true) { viewModel.onSetupBack() }
                         // This receives the same animated balance as the mode screen, so both
                         // count toward the stored wallet value.
                         GameSetupScreen(
@@ -166,33 +155,33 @@ class MainActivity : ComponentActivity() {
                             selectedDifficulty = ui.botDifficulty,
                             selectedWager = ui.wagerAmount,
                             showWagerConfirm = ui.showWagerConfirm,
-                            onSelectTheme = viewModel::updateTheme,
-                            onSelectCardBack = viewModel::updateCardBack,
-                            onSelectTrickCloseSpeed = viewModel::updateTrickCloseSpeed,
-                            onToggleConfirmPlay = viewModel::toggleConfirmPlay,
-                            onTogglePlayClock = viewModel::togglePlayClock,
-                            onSelectPlayClockDuration = viewModel::updatePlayClockDuration,
-                            onToggleSoundEffects = viewModel::toggleSoundEffects,
-                            onToggleThemeMusic = viewModel::toggleThemeMusic,
-                            onToggleVisualEffects = viewModel::toggleVisualEffects,
+                            onSelectTheme = viewModel::selectTheme,
+                            onSelectCardBack = viewModel::selectCardBack,
+                            onSelectTrickCloseSpeed = viewModel::selectTrickCloseSpeed,
+                            onToggleConfirmPlay = viewModel::selectConfirmPlayEnabled,
+                            onTogglePlayClock = viewModel::selectPlayClockEnabled,
+                            onSelectPlayClockDuration = viewModel::selectPlayClockDuration,
+                            onToggleSoundEffects = viewModel::selectSoundEffectsEnabled,
+                            onToggleThemeMusic = viewModel::selectThemeMusicEnabled,
+                            onToggleVisualEffects = viewModel::selectVisualEffectsEnabled,
                             onSettingsChange = viewModel::updatePendingSettings,
-                            onSelectDifficulty = viewModel::updateDifficulty,
-                            onSelectWager = viewModel::updateWager,
-                            onOpenPartnerBotSettings = viewModel::openPartnerBotSettings,
-                            onDismissWagerConfirm = viewModel::dismissWagerConfirm,
+                            onSelectDifficulty = viewModel::updateBotDifficulty,
+                            onSelectWager = viewModel::updateWagerAmount,
+                            onOpenPartnerBotSettings = viewModel::onPartnerBotSettingsSelected,
+                            onDismissWagerConfirm = viewModel::cancelWagerConfirmation,
                             onBack = viewModel::onSetupBack,
-                            onConfirmWager = viewModel::confirmWager,
+                            onConfirmWager = viewModel::confirmWagerAndBeginGame,
                             onOpenMarketplace = viewModel::onMarketplaceSelected,
-                            onStartGame = viewModel::startGame,
+                            onStartGame = viewModel::beginGame,
                         )
                     }
 
                     MenuScreen.PARTNER_BOT_SETTINGS -> {
-                        BackHandler(enabled = false) { viewModel.onPartnerBotSettingsBack() }
+                        BackHandler(enabled = true) { viewModel.onPartnerBotSettingsBack() }
                         PartnerBotSettingsScreen(
                             settings = ui.partnerBotSettings,
                             difficulty = ui.botDifficulty,
-                            onSettingsChange = viewModel::updatePartnerBotSettings,
+                            onSettingsChanged = viewModel::updatePartnerBotSettings,
                             onBack = viewModel::onPartnerBotSettingsBack,
                         )
                     }
@@ -200,31 +189,31 @@ class MainActivity : ComponentActivity() {
                     // A null menu screen means play is in progress, and the table receives the
                     // full game UI state.
                     null -> LocalGameScreen(
-                        uiState = ui,
-                        onCardTap = viewModel::onCardTapped,
-                        onBidSelected = viewModel::submitBid,
-                        onCardDragEnd = viewModel::onCardDragSelected,
-                        onTricksAdjust = viewModel::onTricksWonAdjusted,
-                        onPrimaryAction = viewModel::onPrimaryAction,
-                        onPauseToggle = viewModel::togglePause,
-                        onHintToggle = viewModel::toggleHint,
-                        onToggleManualTrick = viewModel::toggleManualTrickSelection,
-                        onUndoManualTrick = viewModel::undoManualTrickStep,
-                        onMessageShown = viewModel::onMessageConsumed,
-                        onResetManualTrick = viewModel::resetManualTrickSelection,
-                        onProfileToggle = viewModel::toggleProfile,
-                        onReturnToMenu = {
+                        ui = ui,
+                        onPlayCard = viewModel::playLocalCard,
+                        onToggleSuit = viewModel::toggleSuit,
+                        onBid = viewModel::placeBid,
+                        onInvalidTap = viewModel::onInvalidTap,
+                        onNextHand = viewModel::nextHand,
+                        onPause = viewModel::pauseGame,
+                        onResume = viewModel::resumeGame,
+                        onContinueTeamBidAnnounce = viewModel::continueFromTeamBidAnnouncement,
+                        onConfirmPendingPlay = viewModel::confirmPendingPlay,
+                        onCancelPendingPlay = viewModel::cancelPendingPlay,
+                        onContinueAfterInterrupt = viewModel::continueAfterInterrupt,
+                        onReturnToMenu = viewModel::returnToMenu,
+                        onVisitMarketplace = {
                             viewModel.returnToMenu()
                             viewModel.onMarketplaceSelected()
                         },
-                        onSettingsToggle = viewModel::toggleSettings,
-                        onSaveToggle = viewModel::toggleSaveMenu,
-                        onReviewHand = viewModel::onReviewHandSelected,
-                        onSaveSlot = viewModel::saveManualSlot,
-                        onHistoryToggle = viewModel::toggleHistory,
-                        onLoadSlot = viewModel::loadSavedSlot,
-                        onRestoreAutosave = viewModel::restoreAutosave,
-                        onDismissPlayClock = viewModel::dismissPlayClock,
+                        onRematchRequested = viewModel::requestRematch,
+                        onRematchConfirmed = viewModel::confirmRematch,
+                        onRematchCancelled = viewModel::cancelRematchRequest,
+                        onDealSequenceFinished = viewModel::onDealSequenceFinished,
+                        onMessageConsumed = viewModel::clearMessage,
+                        onHoldForMoment = viewModel::holdForMoment,
+                        onReviewPlays = viewModel::showMatchReview,
+                        onDismissMatchReview = viewModel::dismissMatchReview,
                         modifier = Modifier,
                     )
                 }

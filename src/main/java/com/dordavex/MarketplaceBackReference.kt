@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 private class MarketplaceBackReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, GameViewModel::class.java, "onMarketplaceBack", "onMarketplaceBack()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Calls onMarketplaceBack on the GameViewModel captured as receiver at construction.
      */
