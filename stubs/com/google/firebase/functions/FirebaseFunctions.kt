@@ -41,7 +41,6 @@ class FirebaseFunctionsException(message: String, val code: Code) : FirebaseExce
     enum class Code {
         INVALID_ARGUMENT,
         NOT_FOUND,
-        ALREADY_EXISTS,
         PERMISSION_DENIED,
         FAILED_PRECONDITION,
         INTERNAL,

@@ -196,7 +196,7 @@ private fun OvercutBadge(
             bg = Color(0xFF3A0E5E),
             border = Color(0xFFD48EFF),
         ) {
-            Text("OvercutAFLR", color = Color(0xFF07110F), fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
+            ComposableSingletonsGameEffectsHostKt.lambda485004841()
         }
     }
 }
@@ -253,7 +253,7 @@ private fun CutBadge(
             bg = Color(0xFF2B1248),
             border = Color(0xFFB06EFF),
         ) {
-            Text(text = "CUT")
+            ComposableSingletonsGameEffectsHostKt.lambda97393789()
         }
     }
 }

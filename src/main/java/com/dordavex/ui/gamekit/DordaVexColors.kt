@@ -4,7 +4,6 @@ import androidx.compose.ui.graphics.Color
 import com.dordavex.ui.theme.Blue300
 import com.dordavex.ui.theme.Blue500
 import com.dordavex.ui.theme.Gold400
-import com.dordavex.ui.theme.Navy850
 import com.dordavex.ui.theme.Navy900
 import com.dordavex.ui.theme.Navy950
 import com.dordavex.ui.theme.Red400
@@ -15,20 +14,17 @@ import com.dordavex.ui.theme.White
 object DordaVexColors {
     val navy950 = Navy950
     val navy900 = Navy900
-    val surface = Navy850
     val blue500 = Blue500
     val blue300 = Blue300
     val red500 = Red500
     val red400 = Red400
     val gold400 = Gold400
-    val amber500 = Color(0xFFFFC107)
     val warning = Color(0xFFE09A36)
 
     val fg1 = White
     val fg2 = Color(0xFFB0C4E8)
     val hairline = Color.White.copy(alpha = 0.14f)
     val scrim = Color(0xCC000000)
-    val spadesAction = Blue500
 
     val made = Color(0xFF7DE89D)
     val set = Color(0xFFE87D7D)
