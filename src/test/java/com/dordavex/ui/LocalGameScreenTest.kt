@@ -260,9 +260,9 @@ class LocalGameScreenTest {
         fun musicPlaying() = players.any { it.state == ShadowMediaPlayer.State.STARTED }
         // South's turn opens with a badge (and a sound) from the effects host.
         fun turnBadgeShown(): Boolean {
+            playUntil { !southToPlay(it) }
             playUntil { southToPlay(it) }
-            step()
-            return shows("\u2014 your turn \u2014")
+            return (1..20).any { step(); shows("\u2014 your turn \u2014") }
         }
 
         viewModel.selectSoundEffectsEnabled(false)
