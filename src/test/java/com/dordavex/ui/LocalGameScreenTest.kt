@@ -1,9 +1,7 @@
 package com.dordavex.ui
 
-import android.content.ComponentName
 import android.media.SoundPool
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -34,10 +32,8 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
@@ -50,15 +46,8 @@ import org.robolectric.shadows.ShadowSoundPool
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.dordavex.viewmodel", "com.dordavex.ui"], qualifiers = "w411dp-h891dp")
 class LocalGameScreenTest {
-    // createComposeRule shows its content in a ComponentActivity, which the app's manifest doesn't
-    // declare: declare it to Robolectric before the rule starts it.
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = HostActivityRule()
 
     @get:Rule(order = 1)
     val compose = createComposeRule()
