@@ -167,7 +167,7 @@ class AppPreferencesRepository(
             settings.boardMinTeamBid?.let { tricks ->
                 it[PreferencesKeys.boardMinTeamBid] = tricks
             } ?: run {
-                it.remove(PreferencesKeys.boardMinTeamBid)
+                it -= PreferencesKeys.boardMinTeamBid
             }
             it[PreferencesKeys.nilBonusMode] = settings.nilBonusMode.name
             it[PreferencesKeys.bostonBonusPoints] = settings.bostonBonusPoints

@@ -42,4 +42,16 @@ class SettingsPersistenceTest {
 
         viewModel().awaitState { it.settings() == chosen }
     }
+
+    @Test
+    fun houseRulesChangedWithBoardMinimumOffAreKept() {
+        fun viewModel() = GameViewModel(AppPreferencesRepository(RuntimeEnvironment.getApplication()), null)
+        val vm = viewModel()
+        // The second change finds no board minimum in the store, whatever the first found.
+        vm.updatePendingSettings(GameSettings(targetScore = 700))
+        vm.updatePendingSettings(GameSettings(targetScore = 700, bagPenaltyEnabled = false))
+        val chosen = vm.uiState.value.pendingSettings
+        vm.awaitState { it.pendingSettings == chosen }
+        viewModel().awaitState { it.pendingSettings == chosen }
+    }
 }
