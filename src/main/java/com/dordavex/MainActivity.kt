@@ -127,7 +127,10 @@ class MainActivity : ComponentActivity() {
                             onPlayCard = onlineRoomViewModel::playCard,
                             onResolveTrick = onlineRoomViewModel::resolveOnlineTrick,
                             onStartNextHand = onlineRoomViewModel::startNextHand,
-                            onLeaveRoom = onlineRoomViewModel::leaveRoom,
+                            onLeaveRoom = {
+                                onlineRoomViewModel.leaveRoom()
+                                viewModel.onOnlineBack()
+                            },
                             onBack = {
                                 onlineRoomViewModel.leaveRoom()
                                 viewModel.onOnlineBack()

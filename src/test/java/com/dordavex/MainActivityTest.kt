@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -94,6 +95,11 @@ class MainActivityTest {
         tap("vs Friends")
         shows("Private table")
         pressBack()
+        shows("Choose your table")
+        tap("vs Friends")
+        scrollAndTap("CREATE ROOM")
+        advanceUntil { compose.onAllNodesWithText("LEAVE").fetchSemanticsNodes().isNotEmpty() }
+        tap("LEAVE")
         shows("Choose your table")
     }
 
