@@ -30,6 +30,7 @@ import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlin.random.Random
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -37,6 +38,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class GameViewModel(
     private val preferencesRepository: AppPreferencesRepository? = null,
@@ -1239,6 +1241,7 @@ class GameViewModel(
             toastMessage = null,
             turnTimeoutRemainingMs = 0L,
             lastRoundPointsAwarded = null,
+            lastPointsAwarded = null,
             activeWagerAmount = activeWagerAmount,
             lastWagerResult = null,
             showRematchConfirm = showRematchConfirm,
@@ -1261,8 +1264,8 @@ class GameViewModel(
         _uiState.update { it.copy(toastMessage = message) }
     }
 
-    // A trick-closing play is shown first and committed after the reveal delay;
-    // the commit is cancelled if the game moved on in the meantime.
+    // A trick-closing play is shown first and committed after the reveal delay; a pause during
+    // the delay keeps it, and the commit is cancelled if the game moved on in any other way.
     private suspend fun commitCardWithReveal(
         snapshot: GameUiState,
         seat: Seat,
@@ -1286,20 +1289,24 @@ class GameViewModel(
         }
 
         if (isTrickClosingPlay) {
+            // The card is down, so South's play clock stops and cannot auto-play onto the trick.
+            localTimeoutJob?.cancel()
             _uiState.update { it.copy(game = expectedPreview ?: previewBase, toastMessage = null) }
-            delay(snapshot.trickCloseSpeed.revealDelayMs)
+            // Pausing cancels the automation job; the delay still ends, so the shown card commits.
+            withContext(NonCancellable) { delay(snapshot.trickCloseSpeed.revealDelayMs) }
         }
 
         val latest = _uiState.value
         // Leaving for the menu during the reveal cancels the commit.
         if (latest.inMenu) throw CancellationException("Play changed before animation completed.")
         return if (expectedPreview != null) {
-            // Any state change during the delay, not just a different play, makes the state differ
-            // from the preview and cancels the commit.
-            if (latest.game != expectedPreview) throw CancellationException("Play changed before animation completed.")
+            // A pause of the preview commits the card and stays paused; any other state change
+            // during the delay, not just a different play, cancels the commit.
+            val paused = latest.game == SpadesEngine.enterPause(expectedPreview)
+            if (latest.game != expectedPreview && !paused) throw CancellationException("Play changed before animation completed.")
             // Commit against the pre-preview state, because the latest state already shows the
             // fourth card, so applying the play to it would add the card twice.
-            commit(snapshot.game)
+            commit(snapshot.game).let { if (paused) SpadesEngine.enterPause(it) else it }
         } else {
             if (!guard.matches(latest.game)) throw CancellationException("Play changed before animation completed.")
             commit(latest.game)

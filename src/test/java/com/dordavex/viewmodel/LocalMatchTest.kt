@@ -2,6 +2,8 @@ package com.dordavex.viewmodel
 
 import com.dordavex.engine.GamePhase
 import com.dordavex.engine.GameSettings
+import com.dordavex.engine.GameState
+import com.dordavex.engine.SpadesEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -52,6 +54,42 @@ class LocalMatchTest {
 
         vm.returnToMenu()
         assertEquals(MenuScreen.GAME_MODE, vm.uiState.value.menuScreen)
+    }
+
+    @Test
+    fun aClosingCardShownDuringAPauseOrTheClocksLastSecondIsCommittedOnce() {
+        val vm = GameViewModel(null, null)
+        vm.onSplashComplete()
+        vm.onGameModeSelected()
+        vm.beginGame()
+        fun shown(ui: GameUiState) = ui.game.phase == GamePhase.PLAYING && ui.game.currentTrick.size == 4
+        // A bot's closing card is being shown when PAUSE is tapped.
+        vm.playUntil { shown(it) && !it.isLocalTurn }
+        val botShown = vm.uiState.value.game
+        vm.pauseGame()
+        idle(30_000L)
+        assertEquals(GamePhase.PAUSED, vm.uiState.value.game.phase)
+        vm.resumeGame()
+        vm.assertTrickWonAndHandEnds(botShown)
+        // South's closing card goes down in the play clock's last second.
+        vm.playUntil(southPlays = { ui ->
+            if (ui.game.currentTrick.size == 3) {
+                while (vm.uiState.value.turnTimeoutRemainingMs != 1_000L) idle(100L)
+            }
+            vm.playLocalCard(ui.legalLocalCards().first())
+        }) { shown(it) && it.isLocalTurn }
+        vm.assertTrickWonAndHandEnds(vm.uiState.value.game)
+    }
+
+    // The shown trick is committed once, to its winner, and the hand goes on to its 13 tricks.
+    private fun GameViewModel.assertTrickWonAndHandEnds(shown: GameState) {
+        val trick = shown.currentTrick
+        val before = shown.tricksTaken
+        val winner = SpadesEngine.determineTrickWinner(trick, trick.first().card.suit)
+        playUntil { it.game.completedTricks.lastOrNull() == trick }
+        assertEquals(before + (winner to before.getValue(winner) + 1), uiState.value.game.tricksTaken)
+        playUntil { it.game.phase == GamePhase.HAND_RESULTS }
+        assertEquals(13, uiState.value.game.lastHandScore!!.teamTricks.values.sum())
     }
 
     // South's first turns try an illegal card, a pause, confirm-play and the play clock.

@@ -44,10 +44,11 @@ class WalletJobsTest {
     }
 
     @Test
-    fun roundAndMatchPointsOfAWonMatchReachTheWallet() {
+    fun roundAndMatchPointsOfAWonMatchReachTheWalletAndALaterLostMatchShowsNoReward() {
         val vm = walletViewModel("points-player", 0)
         vm.beginGame()
-        repeat(12) {
+        var won = false
+        repeat(24) {
             val before = vm.uiState.value.wallet
             val roundPoints = vm.playMatch()
             val ui = vm.uiState.value
@@ -57,13 +58,18 @@ class WalletJobsTest {
                 val earned = ui.lastPointsAwarded!! + roundPoints
                 val after = vm.awaitState { it.wallet.points == before.points + earned }.wallet
                 assertEquals(before.lifetimePointsEarned + earned, after.lifetimePointsEarned)
-                return
+                won = true
+            } else {
+                assertEquals(before.points + roundPoints, ui.wallet.points)
+                if (won) {
+                    assertNull(ui.lastPointsAwarded)
+                    return
+                }
             }
-            assertEquals(before.points + roundPoints, ui.wallet.points)
             vm.requestRematch()
             vm.confirmRematch()
         }
-        fail("North-South never won a match")
+        fail("North-South never won a match and then lost one")
     }
 
     @Test
