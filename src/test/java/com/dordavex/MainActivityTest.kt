@@ -99,7 +99,7 @@ class MainActivityTest {
         tap("vs Friends")
         scrollAndTap("CREATE ROOM")
         advanceUntil { compose.onAllNodesWithText("LEAVE").fetchSemanticsNodes().isNotEmpty() }
-        tap("LEAVE")
+        scrollAndTap("LEAVE")
         shows("Choose your table")
     }
 
