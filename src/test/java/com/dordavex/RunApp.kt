@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -36,7 +37,8 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+// The view model's and the table's System.currentTimeMillis (moment holds) follow Robolectric's clock.
+@Config(instrumentedPackages = ["com.dordavex.viewmodel", "com.dordavex.ui"], qualifiers = "w411dp-h891dp")
 class RunApp {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -128,5 +130,23 @@ class RunApp {
         if (viewModel.uiState.value.game.phase == GamePhase.CONFIRM_PLAY) tap("PLAY CARD")
         advance(400)
         save("table-after-south-played")
+        // South plays on as the table does, hand after hand, up to a round summary with round points
+        var steps = 0
+        while (viewModel.uiState.value.let { it.game.phase != GamePhase.HAND_RESULTS || it.lastRoundPointsAwarded == null }) {
+            check(++steps < 20_000) { "no round summary with round points" }
+            val ui = viewModel.uiState.value
+            when {
+                ui.game.phase == GamePhase.BIDDING && ui.isLocalTurn ->
+                    viewModel.placeBid(SpadesEngine.botBid(ui.game, Seat.SOUTH, ui.botDifficulty))
+                ui.game.phase == GamePhase.TEAM_BID_ANNOUNCE -> viewModel.continueFromTeamBidAnnouncement()
+                ui.game.phase == GamePhase.PLAYING && ui.isLocalTurn && ui.game.currentTrick.size < 4 ->
+                    viewModel.playLocalCard(ui.legalLocalCards().first())
+                ui.game.phase == GamePhase.HAND_RESULTS && compose.onAllNodesWithText("CONTINUE").fetchSemanticsNodes().isNotEmpty() ->
+                    tap("CONTINUE")
+            }
+            advance(100)
+        }
+        advance(2_000)
+        save("round-summary")
     }
 }
