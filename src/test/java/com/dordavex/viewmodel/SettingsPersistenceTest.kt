@@ -14,9 +14,10 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsPersistenceTest {
+    private fun viewModel() = GameViewModel(AppPreferencesRepository(RuntimeEnvironment.getApplication()), null)
+
     @Test
     fun settingsAreKeptInDataStoreAndRestoredByANewViewModel() {
-        fun viewModel() = GameViewModel(AppPreferencesRepository(RuntimeEnvironment.getApplication()), null)
         val vm = viewModel()
         vm.selectTheme(SpadesThemeOption.CASINO_CLASSIC)
         vm.selectCardBack(CardBackOption.RED_GOLD)
@@ -45,7 +46,6 @@ class SettingsPersistenceTest {
 
     @Test
     fun houseRulesChangedWithBoardMinimumOffAreKept() {
-        fun viewModel() = GameViewModel(AppPreferencesRepository(RuntimeEnvironment.getApplication()), null)
         val vm = viewModel()
         // The second change finds no board minimum in the store, whatever the first found.
         vm.updatePendingSettings(GameSettings(targetScore = 700))
