@@ -100,10 +100,13 @@ class OnlineRoomRepository(
         }
 
         val room = roomSnapshot.toOnlineRoom()
-        // Bot placeholders count as occupied. This check does not reserve a seat, and the player
-        // joins unseated until chooseSeat runs.
+        // A player the room already seats (joining again, for example after a restart) keeps
+        // that seat, so the player document and the seats map agree.
+        val heldSeat = room.seats.entries.firstOrNull { it.value == uid }?.key
+        // Bot placeholders count as occupied. This check does not reserve a seat, and a new
+        // player joins unseated until chooseSeat runs.
         val occupiedSeats = room.seats.values.filterNotNull().size
-        if (occupiedSeats >= OnlineSeat.entries.size) {
+        if (heldSeat == null && occupiedSeats >= OnlineSeat.entries.size) {
             error("Room is full.")
         }
 
@@ -113,7 +116,7 @@ class OnlineRoomRepository(
                 uid = uid,
                 displayName = displayName,
                 avatarId = avatarId,
-                seat = null,
+                seat = heldSeat,
                 ready = false,
                 now = now
             )

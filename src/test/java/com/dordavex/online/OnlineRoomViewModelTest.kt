@@ -81,6 +81,18 @@ class OnlineRoomViewModelTest {
     }
 
     @Test
+    fun aSeatedPlayerJoiningAgainKeepsTheSeatEvenInAFullRoom() = runTest {
+        val host = hostedRoom()
+        host.fillEmptySeatsWithBots()
+        val code = lobby(host).room.inviteCode
+        // the host's app restarted: a new view model joins by the code
+        val again = OnlineRoomViewModel().also { it.joinRoom(code, "Host", null) }
+        val lobby = lobby(again)
+        assertEquals(OnlineSeat.South, lobby.players.single { it.uid == lobby.currentUid }.seat)
+        assertEquals(lobby.currentUid, lobby.room.seats[OnlineSeat.South])
+    }
+
+    @Test
     fun leavingFreesTheSeat() = runTest {
         val host = hostedRoom()
         val guest = guestIn(host)
