@@ -116,7 +116,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun aMatchStartsFromSetupSouthBidsAndPlaysALegalCard() {
+    fun aMatchStartsFromSetupSouthBidsPlaysALegalCardAndReturnsToTheMenu() {
         toGameMode()
         tap("PLAY")
         chip("Confirm each play", "OFF").performScrollTo().performClick()
@@ -148,5 +148,10 @@ class MainActivityTest {
         advanceUntil { card !in viewModel.uiState.value.localHand }
         val game = viewModel.uiState.value.game
         assertTrue(PlayedCard(Seat.SOUTH, card) in game.currentTrick + game.completedTricks.flatten())
+
+        // the pause dialog's MAIN MENU leads back to the game-mode screen
+        tap("PAUSE")
+        tap("MAIN MENU")
+        shows("Choose your table")
     }
 }

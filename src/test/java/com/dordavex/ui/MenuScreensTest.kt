@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.unit.dp
 import com.dordavex.engine.BotDifficulty
 import com.dordavex.engine.GameSettings
 import com.dordavex.engine.NilBonusMode
@@ -126,6 +128,8 @@ class MenuScreensTest {
         val vm = viewModelWithPoints(120)
         vm.onSplashComplete()
         show(vm)
+        // the vs Bots card's Play button leaves its title room
+        compose.onNodeWithText("vs Bots", useUnmergedTree = true).assertWidthIsAtLeast(1.dp)
         tap("PLAY")
         compose.onNodeWithText("Game Setup").assertExists()
         vm.onSetupBack()
