@@ -403,7 +403,7 @@ object BotBidEvaluator {
     private fun nilThreshold(context: BidContext): Double {
         val base = when (context.nilTendency) {
             PartnerNilTendency.MATCH_DIFFICULTY -> when (context.riskProfile) {
-                BotRiskProfile.Conservative -> 1.35
+                BotRiskProfile.Conservative -> 0.95
                 BotRiskProfile.Balanced -> 1.15
                 BotRiskProfile.Aggressive -> 1.55
             }
