@@ -35,6 +35,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shadow
@@ -58,6 +59,7 @@ import com.dordavex.ui.gamekit.DordaVexSpacing
 import com.dordavex.ui.gamekit.DordaVexType
 import com.dordavex.ui.gamekit.SpadesScreenBackground
 import com.dordavex.ui.gamekit.SpadesScreenFrame
+import kotlin.math.hypot
 
 @Composable
 fun GameModeScreen(
@@ -204,8 +206,10 @@ private fun AnimatedModeBorder(
             drawCtx.canvas.save()
             try {
                 // Rotates about the frame's center so the gradient spins in place. The rectangle
-                // fills the whole bounds, and the clip keeps it inside the rounded shape.
+                // is a square as wide as the bounds' diagonal, centred on the frame, so it covers
+                // the whole bounds at every angle, and the clip keeps it inside the rounded shape.
                 drawCtx.transform.rotate(sweepAngle, cx)
+                val reach = hypot(outer.width, outer.height) / 2
                 // The color list starts and ends with Transparent, so the seam where the sweep
                 // wraps from 360 back to 0 has no hard edge. This leaves one bright blue-gold arc
                 // moving around the ring.
@@ -220,6 +224,8 @@ private fun AnimatedModeBorder(
                             Color.Transparent,
                         ),
                     ),
+                    topLeft = cx - Offset(reach, reach),
+                    size = Size(reach * 2, reach * 2),
                 )
             } finally {
                 // Restore must pair with the save above, even if drawing throws, or later drawing
