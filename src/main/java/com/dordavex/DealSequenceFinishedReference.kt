@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class DealSequenceFinishedReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, GameViewModel::class.java, "onDealSequenceFinished", "onDealSequenceFinished(I)V", 0),
     Function1<Int, Any?> {
-    override fun invoke(p1: Int) {
-        (receiver as GameViewModel).onDealSequenceFinished(p1)
+    override fun invoke(handNumber: Int) {
+        (receiver as GameViewModel).onDealSequenceFinished(handNumber)
     }
 }

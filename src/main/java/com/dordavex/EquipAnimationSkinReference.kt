@@ -5,7 +5,7 @@ import com.dordavex.wallet.AnimationSlot
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Arity 2 matches the signature's AnimationSlot then String; invoke keeps that order, and p2 may
+ * Arity 2 matches the signature's AnimationSlot then String; invoke keeps that order, and skinId may
  * be null.
  */
 private class EquipAnimationSkinReference(receiver: Any) :
@@ -18,7 +18,7 @@ private class EquipAnimationSkinReference(receiver: Any) :
         0
     ),
     Function2<AnimationSlot, String?, Any?> {
-    override fun invoke(p1: AnimationSlot, p2: String?) {
-        (receiver as GameViewModel).equipAnimationSkin(p1, p2)
+    override fun invoke(slot: AnimationSlot, skinId: String?) {
+        (receiver as GameViewModel).equipAnimationSkin(slot, skinId)
     }
 }

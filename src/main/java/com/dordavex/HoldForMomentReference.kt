@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class HoldForMomentReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, GameViewModel::class.java, "holdForMoment", "holdForMoment(J)V", 0),
     Function1<Long, Any?> {
-    override fun invoke(p1: Long) {
-        (receiver as GameViewModel).holdForMoment(p1)
+    override fun invoke(durationMs: Long) {
+        (receiver as GameViewModel).holdForMoment(durationMs)
     }
 }

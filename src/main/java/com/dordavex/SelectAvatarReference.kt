@@ -9,7 +9,7 @@ private class SelectAvatarReference(receiver: Any) :
     /**
      * A null argument is passed straight to selectAvatar with no check here.
      */
-    override fun invoke(p1: String?) {
-        (receiver as GameViewModel).selectAvatar(p1)
+    override fun invoke(avatarId: String?) {
+        (receiver as GameViewModel).selectAvatar(avatarId)
     }
 }
