@@ -244,23 +244,23 @@ object MomentumEvaluator {
         var fitness = 0.0
 
         val spadeCount = hand.count { it.suit == Suit.SPADES }
-        if (spadeCount >= 5) {
+        if (spadeCount >= HEAVY_SPADES_MIN_COUNT) {
             // Example: 6 spades holding ace and king give 1.25 + 0.5 = 1.75.
-            fitness += 1.0 + (spadeCount - 5) * 0.25
+            fitness += HEAVY_SPADES_BASE + (spadeCount - HEAVY_SPADES_MIN_COUNT) * HEAVY_SPADES_EXTRA_STEP
             val spadeHonors = hand.count { it.suit == Suit.SPADES && it.rank in TOP_HONOR_RANKS }
-            if (spadeHonors >= 2) fitness += 0.5
+            if (spadeHonors >= 2) fitness += HEAVY_SPADES_HONOR_BONUS
         }
 
         val sideSuitLengths = Suit.entries
             .filter { suit -> suit != Suit.SPADES }
             .map { suit -> hand.count { it.suit == suit } }
         val maxSide = sideSuitLengths.maxOrNull() ?: 0
-        if (maxSide >= 5) {
-            fitness += 1.0 + (maxSide - 5) * 0.25
+        if (maxSide >= LONG_SUIT_MIN_COUNT) {
+            fitness += LONG_SUIT_BASE + (maxSide - LONG_SUIT_MIN_COUNT) * LONG_SUIT_EXTRA_STEP
             // The long suit itself is 5 or more cards and never counts as short. Example: a 5-card
             // side suit with one void and one singleton gives 1.0 + 1.0 = 2.0.
             val shortSuitCount = sideSuitLengths.count { it <= 1 }
-            if (shortSuitCount > 0) fitness += shortSuitCount * 0.5
+            if (shortSuitCount > 0) fitness += shortSuitCount * VOLATILITY_BONUS
         }
 
         return fitness
