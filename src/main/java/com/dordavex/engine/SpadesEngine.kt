@@ -542,8 +542,8 @@ object SpadesEngine {
     fun botBid(hand: List<Card>, difficulty: BotDifficulty, settings: GameSettings): Int {
         if (difficulty == BotDifficulty.EASY) {
             val spades = hand.filter { it.suit == Suit.SPADES }.sortedByDescending { it.rank.pip }
-            val highCards = hand.count { it.rank.pip >= 13 }
-            val longSpadesEstimate = spades.count { it.rank.pip >= 11 }
+            val highCards = hand.count { it.rank.pip >= Rank.KING.pip }
+            val longSpadesEstimate = spades.count { it.rank.pip >= Rank.JACK.pip }
             // Integer half of the count of cards with pip 13 or more plus spades with pip 11 or
             // more. High spades can be counted in both. For example, 3 plus 2 gives 2.
             val rough = ((highCards + longSpadesEstimate) / 2).coerceIn(0, 13)
