@@ -434,7 +434,7 @@ object SpadesEngine {
     fun scoreHand(state: GameState): HandScore {
         // A seat with no bid counts as 0 here, the same as a nil bid.
         val bidBySeat = state.bids.mapValues { (_, value) -> value ?: 0 }
-        val booksBy = state.tricksTaken
+        val booksBySeat = state.tricksTaken
 
         val contractByTeam = teamContractState(state)
 
@@ -450,7 +450,7 @@ object SpadesEngine {
                 val bid = bidBySeat.getValue(seat)
                 val team = seat.team()
                 if (bid == 0) {
-                    val success = booksBy.getValue(seat) == 0
+                    val success = booksBySeat.getValue(seat) == 0
                     nilBonus[team] = nilBonus.getValue(team) + if (success) 100 else -100
                 }
             }
