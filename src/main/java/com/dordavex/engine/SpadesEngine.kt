@@ -434,7 +434,7 @@ object SpadesEngine {
     fun scoreHand(state: GameState): HandScore {
         // A seat with no bid counts as 0 here, the same as a nil bid.
         val bidBySeat = state.bids.mapValues { (_, value) -> value ?: 0 }
-        val booksBy = state.tricksTaken
+        val booksBySeat = state.tricksTaken
 
         val contractByTeam = teamContractState(state)
 
@@ -450,7 +450,7 @@ object SpadesEngine {
                 val bid = bidBySeat.getValue(seat)
                 val team = seat.team()
                 if (bid == 0) {
-                    val success = booksBy.getValue(seat) == 0
+                    val success = booksBySeat.getValue(seat) == 0
                     nilBonus[team] = nilBonus.getValue(team) + if (success) 100 else -100
                 }
             }
@@ -542,8 +542,8 @@ object SpadesEngine {
     fun botBid(hand: List<Card>, difficulty: BotDifficulty, settings: GameSettings): Int {
         if (difficulty == BotDifficulty.EASY) {
             val spades = hand.filter { it.suit == Suit.SPADES }.sortedByDescending { it.rank.pip }
-            val highCards = hand.count { it.rank.pip >= 13 }
-            val longSpadesEstimate = spades.count { it.rank.pip >= 11 }
+            val highCards = hand.count { it.rank.pip >= Rank.KING.pip }
+            val longSpadesEstimate = spades.count { it.rank.pip >= Rank.JACK.pip }
             // Integer half of the count of cards with pip 13 or more plus spades with pip 11 or
             // more. High spades can be counted in both. For example, 3 plus 2 gives 2.
             val rough = ((highCards + longSpadesEstimate) / 2).coerceIn(0, 13)
