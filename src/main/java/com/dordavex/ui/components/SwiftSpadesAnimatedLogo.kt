@@ -41,12 +41,12 @@ fun SwiftSpadesAnimatedLogo(
     logoResId: Int = R.drawable.spades_pro_logo,
     animationsEnabled: Boolean = true
 ) {
-    val infiniteWget = rememberInfiniteTransition(label = "logo_animation")
+    val infiniteTransition = rememberInfiniteTransition(label = "logo_animation")
 
     // Runs from -1 to 2 widths so the band starts off the left edge and ends off the right. With
     // bandWidth 0.22w, the rect spans -1.22w to -0.74w at -1 and starts at 1.78w at 2, so
     // Restart's jump back isn't visible.
-    val shimmerProgress by infiniteWget.animateFloat(
+    val shimmerProgress by infiniteTransition.animateFloat(
         initialValue = -1f,
         targetValue = 2f,
         animationSpec = infiniteRepeatable(
@@ -56,7 +56,7 @@ fun SwiftSpadesAnimatedLogo(
         label = "shimmer_progress"
     )
 
-    val glowPulse by infiniteWget.animateFloat(
+    val glowPulse by infiniteTransition.animateFloat(
         initialValue = 0.88f,
         targetValue = 1.08f,
         animationSpec = infiniteRepeatable(
