@@ -196,7 +196,7 @@ private fun OvercutBadge(
             bg = Color(0xFF3A0E5E),
             border = Color(0xFFD48EFF),
         ) {
-            ComposableSingletonsGameEffectsHostKt.lambda485004841()
+            EffectBadgeContents.overcutLabel()
         }
     }
 }
@@ -253,7 +253,7 @@ private fun CutBadge(
             bg = Color(0xFF2B1248),
             border = Color(0xFFB06EFF),
         ) {
-            ComposableSingletonsGameEffectsHostKt.lambda97393789()
+            EffectBadgeContents.cutLabel()
         }
     }
 }
@@ -1426,11 +1426,11 @@ private fun PlayGradedBadge(event: GameEffectEvent.PlayGraded, config: GameEffec
 }
 
 @Suppress("all")
-internal object ComposableSingletonsGameEffectsHostKt {
+internal object EffectBadgeContents {
   /**
    * The label's leading space keeps it apart from the spade glyph emitted just before it.
    */
-  val lambda97393789: @Composable () -> Unit = @Composable {
+  val cutLabel: @Composable () -> Unit = @Composable {
       Text(
         text = """♠""",
         color = Color(0xFFCB94FF),
@@ -1447,7 +1447,7 @@ internal object ComposableSingletonsGameEffectsHostKt {
   /**
    * Overcut mirrors the cut badge with a doubled spade and lighter purples.
    */
-  val lambda485004841: @Composable () -> Unit = @Composable {
+  val overcutLabel: @Composable () -> Unit = @Composable {
       Text(
         text = """♠♠""",
         color = Color(0xFFE0B2FF),
@@ -1461,7 +1461,7 @@ internal object ComposableSingletonsGameEffectsHostKt {
       )
   }
 
-  val lambdaNeg1728974843: @Composable () -> Unit = @Composable {
+  val yourTurnLabel: @Composable () -> Unit = @Composable {
       Text(
         text = """♠ YOUR TURN""",
         color = DordaVexColors.blue300,
@@ -1473,11 +1473,11 @@ internal object ComposableSingletonsGameEffectsHostKt {
   /**
    * Scoped to AnimatedVisibility content; the border reuses the label color at 70% alpha.
    */
-  val lambdaNeg2095921011: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
-      BadgeBox(border = DordaVexColors.blue300.copy(alpha = 0.7f),bg = Color(0xFF102A58),content = lambdaNeg1728974843)
+  val yourTurnBadge: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
+      BadgeBox(border = DordaVexColors.blue300.copy(alpha = 0.7f),bg = Color(0xFF102A58),content = yourTurnLabel)
   }
 
-  val lambdaNeg387418194: @Composable () -> Unit = @Composable {
+  val sloughLabel: @Composable () -> Unit = @Composable {
       Text(
         text = "SLOUGH",
         color = DordaVexColors.fg2,
@@ -1489,7 +1489,7 @@ internal object ComposableSingletonsGameEffectsHostKt {
   /**
    * Slough uses a fainter border, its label color at 35% alpha, over a dark fill.
    */
-  val lambdaNeg777931738: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
-      BadgeBox(border = DordaVexColors.fg2.copy(alpha = 0.35f),bg = Color(0xFF14202E),content = lambdaNeg387418194)
+  val sloughBadge: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
+      BadgeBox(border = DordaVexColors.fg2.copy(alpha = 0.35f),bg = Color(0xFF14202E),content = sloughLabel)
   }
 }
