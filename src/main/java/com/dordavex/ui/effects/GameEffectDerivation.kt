@@ -104,8 +104,8 @@ fun deriveNilResults(
             // A seat missing from tricksTaken counts as zero tricks, so its nil succeeds.
             val tricks = tricksTaken[seat] ?: 0
             val success = tricks == 0
-            val isHuman = seat.team() == Team.NORTH_SOUTH
-            effects.add(GameEffectEvent.NilResult(nextId++, seat, success, isHuman))
+            val isLocalSide = seat.team() == Team.NORTH_SOUTH
+            effects.add(GameEffectEvent.NilResult(nextId++, seat, success, isLocalSide))
         }
     }
     // The second value is the next unused id; for two nil bidders from idStart 5 it is 7.
