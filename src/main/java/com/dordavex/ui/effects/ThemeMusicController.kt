@@ -54,7 +54,7 @@ internal class ThemeMusicController(
         val player = MediaPlayer.create(context, nextTrack) ?: return
         mediaPlayer = player
 
-        player.setVolume(0.04f, 0.04f)
+        player.setVolume(ThemeMusicMaxVolume, ThemeMusicMaxVolume)
         // When a track finishes, move on to another one from the playlist
         player.setOnCompletionListener {
             // The finished player is released first, so playCurrent builds a new one instead of

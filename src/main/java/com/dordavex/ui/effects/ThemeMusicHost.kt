@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.dordavex.R
 
-private const val ThemeMusicMaxVolume = 0.04f
+internal const val ThemeMusicMaxVolume = 0.04f
 
 @Composable
 fun ThemeMusicHost(enabled: Boolean) {
