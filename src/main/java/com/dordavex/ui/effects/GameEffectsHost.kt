@@ -889,7 +889,7 @@ private fun LeadSuitBadge(event: GameEffectEvent.LeadSuitEstablished, config: Ga
     // Offset 30 dp up, above the trick.
     AnimatedVisibility(visible = visible, modifier = Modifier.offset(y = (-30).dp), enter = fadeIn(tween(100)), exit = fadeOut(tween(200))) {
         BadgeBox(bg = bg, border = border) {
-            androidx.compose.material3.Text("LED ${event.suit.symbol}", color = textColor, fontWeight = FontWeight.Black, style = DordaVexType.labelLarge)
+            Text("LED ${event.suit.symbol}", color = textColor, fontWeight = FontWeight.Black, style = DordaVexType.labelLarge)
         }
     }
 }
@@ -1336,8 +1336,8 @@ private fun BadgeBox(
 @Composable
 private fun PlayGradedBadge(event: GameEffectEvent.PlayGraded, config: GameEffectConfig, soundPlayer: GameSoundPlayer, onConsumed: () -> Unit) {
     var visible by remember { mutableStateOf(false) }
-    val scale = remember { androidx.compose.animation.core.Animatable(0.72f) }
-    val shakeX = remember { androidx.compose.animation.core.Animatable(0f) }
+    val scale = remember { Animatable(0.72f) }
+    val shakeX = remember { Animatable(0f) }
 
     val grade = event.grade
     val isGreat = grade == MomentumEvaluator.PlayGrade.GREAT
@@ -1357,15 +1357,15 @@ private fun PlayGradedBadge(event: GameEffectEvent.PlayGraded, config: GameEffec
         // Entry + punch scale
         visible = true
         val targetScale = if (isGreat) 1.12f else 1.08f
-        scale.animateTo(targetScale, androidx.compose.animation.core.spring(dampingRatio = 0.45f, stiffness = 560f))
-        scale.animateTo(1f, androidx.compose.animation.core.tween(80))
+        scale.animateTo(targetScale, spring(dampingRatio = 0.45f, stiffness = 560f))
+        scale.animateTo(1f, tween(80))
 
         // Blunder gets a subtle shake
         if (grade == MomentumEvaluator.PlayGrade.BLUNDER && !config.reducedMotion) {
-            shakeX.animateTo(7f, androidx.compose.animation.core.tween(38))
-            shakeX.animateTo(-6f, androidx.compose.animation.core.tween(38))
-            shakeX.animateTo(3f, androidx.compose.animation.core.tween(38))
-            shakeX.animateTo(0f, androidx.compose.animation.core.tween(48))
+            shakeX.animateTo(7f, tween(38))
+            shakeX.animateTo(-6f, tween(38))
+            shakeX.animateTo(3f, tween(38))
+            shakeX.animateTo(0f, tween(48))
         }
 
         // The badge holds for 900 ms. The 300 ms after hiding outlasts the 280 ms exit animation,
@@ -1396,13 +1396,13 @@ private fun PlayGradedBadge(event: GameEffectEvent.PlayGraded, config: GameEffec
     AnimatedVisibility(
         visible = visible,
         modifier = Modifier.offset(y = 70.dp),
-        enter = androidx.compose.animation.fadeIn(androidx.compose.animation.core.tween(160)) +
-            androidx.compose.animation.scaleIn(
-                animationSpec = androidx.compose.animation.core.spring(dampingRatio = 0.5f, stiffness = 1500f),
+        enter = fadeIn(tween(160)) +
+            scaleIn(
+                animationSpec = spring(dampingRatio = 0.5f, stiffness = 1500f),
                 initialScale = 0.72f
             ),
-        exit = androidx.compose.animation.fadeOut(androidx.compose.animation.core.tween(280)) +
-            androidx.compose.animation.scaleOut(androidx.compose.animation.core.tween(280), targetScale = 1.10f)
+        exit = fadeOut(tween(280)) +
+            scaleOut(tween(280), targetScale = 1.10f)
     ) {
         BadgeBox(
             modifier = Modifier
