@@ -233,11 +233,10 @@ fun BiddingModal(
                 ) {
                     BidSectionLabel("Your bid")
 
-                    val currentSelected = selectedBid
                     BidScrollStrip(
                         bids = allBids,
                         allowedBids = allowedBids,
-                        selectedBid = currentSelected,
+                        selectedBid = selectedBid,
                         actionPending = actionPending,
                         onBidSelected = { value -> selectedBid = value },
                         modifier = Modifier.fillMaxWidth(),
