@@ -99,7 +99,7 @@ fun BiddingModal(
     // Every option is always listed: 0 only when nil is enabled, then 1 to 13. Which chips can be
     // tapped is decided by allowedBids, not by this list.
     val allBids = buildList {
-        if (settings.nilEnabled) add(0)
+        if (settings.nilEnabled) add(BID_NIL)
         addAll(1..13)
     }
     // A figure parsed from contextSubLine wins. Otherwise placed bids are summed, with unbid seats
@@ -204,7 +204,7 @@ fun BiddingModal(
                     // Shown only while the selection is 0, the value the action label also treats
                     // as Nil.
                     AnimatedVisibility(
-                        visible = selectedBid == 0,
+                        visible = selectedBid == BID_NIL,
                     ) {
                         Text(
                             "Bidding Nil means you bid 0 tricks individually (100 points).",
@@ -248,7 +248,7 @@ fun BiddingModal(
                             // while a bid is still selected.
                             actionPending -> "SUBMITTING..."
                             selectedBid == null -> "SELECT A BID"
-                            selectedBid == 0 -> "LOCK BID \u2014 NIL"
+                            selectedBid == BID_NIL -> "LOCK BID \u2014 NIL"
                             else -> "LOCK BID \u2014 ${selectedBid}"
                         },
                         enabled = selectedBid != null && !actionPending,
@@ -271,7 +271,7 @@ private fun contextLineForState(partnerBidContext: String, allBids: Set<Int>): S
     partnerBidContext.contains("Nil", ignoreCase = true) -> "Pick a floor"
     partnerBidContext.contains("BLIND", ignoreCase = true) -> "Blind mode"
     // This applies only when 0 is the single allowed bid.
-    allBids == setOf(0) -> "Dealer passed"
+    allBids == setOf(BID_NIL) -> "Dealer passed"
     else -> "Opening phase"
 }
 
@@ -280,7 +280,7 @@ private enum class BiddingSuitStyle { Spade, Heart, Club, Diamond, Trump, Nil, B
 private data class BiddingChoiceBrush(val start: Color, val end: Color, val glow: Color)
 
 private fun contractLabel(bid: Int): String = when {
-    bid == 0 -> "0"
+    bid == BID_NIL -> "0"
     /**
      * Negative bids encode blind bids offset by one, so -1 shows "BLIND −0" and -4 shows "BLIND
      * −3".
@@ -515,7 +515,7 @@ private fun MatteBiddingSeatCell(
         when {
             // Zero is tested before the general non-null case, so a zero bid reads "NIL" rather
             // than "0".
-            bid == 0 -> "NIL"
+            bid == BID_NIL -> "NIL"
             bid != null -> bid.toString()
             active -> "BID"
             else -> "WAIT"
@@ -683,7 +683,7 @@ private fun BidScrollStrip(
             verticalAlignment = Alignment.CenterVertically
         ) {
             bids.forEach { bid ->
-                val isNil = bid == 0
+                val isNil = bid == BID_NIL
                 // Bids outside allowedBids still get a tile but are disabled, and a pending action
                 // disables every tile.
                 val enabled = bid in allowedBids && !actionPending
