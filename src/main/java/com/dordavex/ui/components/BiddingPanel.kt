@@ -45,7 +45,7 @@ fun BiddingPanel(
     modifier: Modifier = Modifier,
 ) {
     // Counts only spades ranked Jack or higher by pip, so a hand holding A♠, J♠ and 10♠ gives 2.
-    val spades = hand.count { it.suit == Suit.SPADES && it.rank.pip >= Rank.JACK.pip }
+    val highSpades = hand.count { it.suit == Suit.SPADES && it.rank.pip >= Rank.JACK.pip }
     // Aces from every suit are counted, so the ace of spades also appears in the high-spade count.
     val aces = hand.count { it.rank == Rank.ACE }
     // A suit with zero or one card counts as short, so voids are included: no hearts and a single
@@ -85,7 +85,7 @@ fun BiddingPanel(
                 modifier = Modifier.fillMaxWidth(),
             )
             Text(
-                "Helper: high spades $spades, aces $aces, short suits $shortSuits",
+                "Helper: high spades $highSpades, aces $aces, short suits $shortSuits",
                 style = DordaVexType.bodySmall,
                 color = DordaVexColors.fg2,
             )
