@@ -294,10 +294,10 @@ fun deriveNilBrokenEvent(
     val bid = bids[trickWinner] ?: return null
     if (bid != 0) return null // not a nil bidder
     if (trickWinner in alreadyBrokenSeats) return null // already tracked
-    val prev = tricksTaken[trickWinner] ?: 0
+    val winnerTricks = tricksTaken[trickWinner] ?: 0
     // tricksTaken must already include the trick just won. A zero count means the win is not yet
     // recorded.
-    if (prev == 0) return null // no tricks recorded for the winner yet
+    if (winnerTricks == 0) return null // no tricks recorded for the winner yet
     return GameEffectEvent.NilBroken(
         id = id,
         seat = trickWinner,
