@@ -104,8 +104,8 @@ fun deriveNilResults(
             // A seat missing from tricksTaken counts as zero tricks, so its nil succeeds.
             val tricks = tricksTaken[seat] ?: 0
             val success = tricks == 0
-            val isHuman = seat.team() == Team.NORTH_SOUTH
-            effects.add(GameEffectEvent.NilResult(nextId++, seat, success, isHuman))
+            val isLocalSide = seat.team() == Team.NORTH_SOUTH
+            effects.add(GameEffectEvent.NilResult(nextId++, seat, success, isLocalSide))
         }
     }
     // The second value is the next unused id; for two nil bidders from idStart 5 it is 7.
@@ -294,10 +294,10 @@ fun deriveNilBrokenEvent(
     val bid = bids[trickWinner] ?: return null
     if (bid != 0) return null // not a nil bidder
     if (trickWinner in alreadyBrokenSeats) return null // already tracked
-    val prev = tricksTaken[trickWinner] ?: 0
+    val winnerTricks = tricksTaken[trickWinner] ?: 0
     // tricksTaken must already include the trick just won. A zero count means the win is not yet
     // recorded.
-    if (prev == 0) return null // no tricks recorded for the winner yet
+    if (winnerTricks == 0) return null // no tricks recorded for the winner yet
     return GameEffectEvent.NilBroken(
         id = id,
         seat = trickWinner,

@@ -196,7 +196,7 @@ private fun OvercutBadge(
             bg = Color(0xFF3A0E5E),
             border = Color(0xFFD48EFF),
         ) {
-            ComposableSingletonsGameEffectsHostKt.lambda485004841()
+            EffectBadgeContents.overcutLabel()
         }
     }
 }
@@ -253,7 +253,7 @@ private fun CutBadge(
             bg = Color(0xFF2B1248),
             border = Color(0xFFB06EFF),
         ) {
-            ComposableSingletonsGameEffectsHostKt.lambda97393789()
+            EffectBadgeContents.cutLabel()
         }
     }
 }
@@ -889,7 +889,7 @@ private fun LeadSuitBadge(event: GameEffectEvent.LeadSuitEstablished, config: Ga
     // Offset 30 dp up, above the trick.
     AnimatedVisibility(visible = visible, modifier = Modifier.offset(y = (-30).dp), enter = fadeIn(tween(100)), exit = fadeOut(tween(200))) {
         BadgeBox(bg = bg, border = border) {
-            androidx.compose.material3.Text("LED ${event.suit.symbol}", color = textColor, fontWeight = FontWeight.Black, style = DordaVexType.labelLarge)
+            Text("LED ${event.suit.symbol}", color = textColor, fontWeight = FontWeight.Black, style = DordaVexType.labelLarge)
         }
     }
 }
@@ -1336,8 +1336,8 @@ private fun BadgeBox(
 @Composable
 private fun PlayGradedBadge(event: GameEffectEvent.PlayGraded, config: GameEffectConfig, soundPlayer: GameSoundPlayer, onConsumed: () -> Unit) {
     var visible by remember { mutableStateOf(false) }
-    val scale = remember { androidx.compose.animation.core.Animatable(0.72f) }
-    val shakeX = remember { androidx.compose.animation.core.Animatable(0f) }
+    val scale = remember { Animatable(0.72f) }
+    val shakeX = remember { Animatable(0f) }
 
     val grade = event.grade
     val isGreat = grade == MomentumEvaluator.PlayGrade.GREAT
@@ -1357,15 +1357,15 @@ private fun PlayGradedBadge(event: GameEffectEvent.PlayGraded, config: GameEffec
         // Entry + punch scale
         visible = true
         val targetScale = if (isGreat) 1.12f else 1.08f
-        scale.animateTo(targetScale, androidx.compose.animation.core.spring(dampingRatio = 0.45f, stiffness = 560f))
-        scale.animateTo(1f, androidx.compose.animation.core.tween(80))
+        scale.animateTo(targetScale, spring(dampingRatio = 0.45f, stiffness = 560f))
+        scale.animateTo(1f, tween(80))
 
         // Blunder gets a subtle shake
         if (grade == MomentumEvaluator.PlayGrade.BLUNDER && !config.reducedMotion) {
-            shakeX.animateTo(7f, androidx.compose.animation.core.tween(38))
-            shakeX.animateTo(-6f, androidx.compose.animation.core.tween(38))
-            shakeX.animateTo(3f, androidx.compose.animation.core.tween(38))
-            shakeX.animateTo(0f, androidx.compose.animation.core.tween(48))
+            shakeX.animateTo(7f, tween(38))
+            shakeX.animateTo(-6f, tween(38))
+            shakeX.animateTo(3f, tween(38))
+            shakeX.animateTo(0f, tween(48))
         }
 
         // The badge holds for 900 ms. The 300 ms after hiding outlasts the 280 ms exit animation,
@@ -1396,13 +1396,13 @@ private fun PlayGradedBadge(event: GameEffectEvent.PlayGraded, config: GameEffec
     AnimatedVisibility(
         visible = visible,
         modifier = Modifier.offset(y = 70.dp),
-        enter = androidx.compose.animation.fadeIn(androidx.compose.animation.core.tween(160)) +
-            androidx.compose.animation.scaleIn(
-                animationSpec = androidx.compose.animation.core.spring(dampingRatio = 0.5f, stiffness = 1500f),
+        enter = fadeIn(tween(160)) +
+            scaleIn(
+                animationSpec = spring(dampingRatio = 0.5f, stiffness = 1500f),
                 initialScale = 0.72f
             ),
-        exit = androidx.compose.animation.fadeOut(androidx.compose.animation.core.tween(280)) +
-            androidx.compose.animation.scaleOut(androidx.compose.animation.core.tween(280), targetScale = 1.10f)
+        exit = fadeOut(tween(280)) +
+            scaleOut(tween(280), targetScale = 1.10f)
     ) {
         BadgeBox(
             modifier = Modifier
@@ -1426,11 +1426,11 @@ private fun PlayGradedBadge(event: GameEffectEvent.PlayGraded, config: GameEffec
 }
 
 @Suppress("all")
-internal object ComposableSingletonsGameEffectsHostKt {
+internal object EffectBadgeContents {
   /**
    * The label's leading space keeps it apart from the spade glyph emitted just before it.
    */
-  val lambda97393789: @Composable () -> Unit = @Composable {
+  val cutLabel: @Composable () -> Unit = @Composable {
       Text(
         text = """♠""",
         color = Color(0xFFCB94FF),
@@ -1447,7 +1447,7 @@ internal object ComposableSingletonsGameEffectsHostKt {
   /**
    * Overcut mirrors the cut badge with a doubled spade and lighter purples.
    */
-  val lambda485004841: @Composable () -> Unit = @Composable {
+  val overcutLabel: @Composable () -> Unit = @Composable {
       Text(
         text = """♠♠""",
         color = Color(0xFFE0B2FF),
@@ -1461,7 +1461,7 @@ internal object ComposableSingletonsGameEffectsHostKt {
       )
   }
 
-  val lambdaNeg1728974843: @Composable () -> Unit = @Composable {
+  val yourTurnLabel: @Composable () -> Unit = @Composable {
       Text(
         text = """♠ YOUR TURN""",
         color = DordaVexColors.blue300,
@@ -1473,11 +1473,11 @@ internal object ComposableSingletonsGameEffectsHostKt {
   /**
    * Scoped to AnimatedVisibility content; the border reuses the label color at 70% alpha.
    */
-  val lambdaNeg2095921011: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
-      BadgeBox(border = DordaVexColors.blue300.copy(alpha = 0.7f),bg = Color(0xFF102A58),content = lambdaNeg1728974843)
+  val yourTurnBadge: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
+      BadgeBox(border = DordaVexColors.blue300.copy(alpha = 0.7f),bg = Color(0xFF102A58),content = yourTurnLabel)
   }
 
-  val lambdaNeg387418194: @Composable () -> Unit = @Composable {
+  val sloughLabel: @Composable () -> Unit = @Composable {
       Text(
         text = "SLOUGH",
         color = DordaVexColors.fg2,
@@ -1489,7 +1489,7 @@ internal object ComposableSingletonsGameEffectsHostKt {
   /**
    * Slough uses a fainter border, its label color at 35% alpha, over a dark fill.
    */
-  val lambdaNeg777931738: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
-      BadgeBox(border = DordaVexColors.fg2.copy(alpha = 0.35f),bg = Color(0xFF14202E),content = lambdaNeg387418194)
+  val sloughBadge: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
+      BadgeBox(border = DordaVexColors.fg2.copy(alpha = 0.35f),bg = Color(0xFF14202E),content = sloughLabel)
   }
 }
