@@ -7,9 +7,9 @@ public object ComposableSingletonsGameDialog {
   /**
    * Kept as one stored instance so every caller gets the same empty content lambda.
    */
-  private val `lambda-655257453`: @Composable ColumnScope.() -> Unit = {
+  private val emptyContent: @Composable ColumnScope.() -> Unit = {
   }
 
-  public fun `getLambda-655257453`(): @Composable ColumnScope.() -> Unit =
-      `lambda-655257453`
+  public fun getEmptyContent(): @Composable ColumnScope.() -> Unit =
+      emptyContent
 }

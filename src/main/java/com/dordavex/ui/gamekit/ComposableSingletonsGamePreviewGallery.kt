@@ -15,7 +15,7 @@ import com.dordavex.engine.Rank
 import com.dordavex.engine.Suit
 
 public object ComposableSingletonsGamePreviewGallery {
-  private val `lambda-261381255`: @Composable ColumnScope.() -> Unit = {
+  private val chipsPanelContent: @Composable ColumnScope.() -> Unit = {
     Row(
       horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
       verticalAlignment = Alignment.Top,
@@ -29,7 +29,7 @@ public object ComposableSingletonsGamePreviewGallery {
   /**
    * The receiver is BoxScope, so this content can only be passed to a Box-scoped slot.
    */
-  private val `lambda-1366044060`: @Composable BoxScope.() -> Unit = {
+  private val galleryContent: @Composable BoxScope.() -> Unit = {
     Column(
       modifier = Modifier.padding(DordaVexSpacing.screen),
       verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.xxl),
@@ -49,7 +49,7 @@ public object ComposableSingletonsGamePreviewGallery {
       }
       // Reuses the single lambda from this object, so the panel gets the same content instance
       // each time.
-      GamePanel(variant = GamePanelVariant.Selected, content = `lambda-261381255`)
+      GamePanel(variant = GamePanelVariant.Selected, content = chipsPanelContent)
       Row(
         horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
         verticalAlignment = Alignment.Top,
@@ -82,9 +82,9 @@ public object ComposableSingletonsGamePreviewGallery {
     }
   }
 
-  public fun `getLambda-261381255`(): @Composable ColumnScope.() -> Unit =
-      `lambda-261381255`
+  public fun getChipsPanelContent(): @Composable ColumnScope.() -> Unit =
+      chipsPanelContent
 
-  public fun `getLambda-1366044060`(): @Composable BoxScope.() -> Unit =
-      `lambda-1366044060`
+  public fun getGalleryContent(): @Composable BoxScope.() -> Unit =
+      galleryContent
 }
