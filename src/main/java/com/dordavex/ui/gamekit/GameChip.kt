@@ -50,7 +50,6 @@ fun GameChip(
         animationSpec = GameMotion.press,
         label = "chipScale"
     )
-    val color = toneColor(tone)
     // Branch order matters: a disabled chip always shows the metal asset, even when selected or
     // tinted.
     val background = when {
@@ -110,7 +109,6 @@ fun GameBadge(
     modifier: Modifier = Modifier,
     tone: GameChipTone = GameChipTone.Blue
 ) {
-    val color = toneColor(tone)
     Box(
         modifier = modifier
             .pixelAssetBackground(chipBackground(tone))

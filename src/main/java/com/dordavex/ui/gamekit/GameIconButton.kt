@@ -55,7 +55,7 @@ fun GameIconButton(
     val playClickSound = rememberUiClickSound(enabled = enabled)
     // scale and alpha come before shadow and background, so the pressed and disabled looks apply
     // to everything drawn after them.
-    val interactionModifier = modifier
+    val buttonModifier = modifier
             .size(size)
             .scale(scale)
             .alpha(if (enabled) 1f else 0.48f)
@@ -78,7 +78,6 @@ fun GameIconButton(
             .semantics {
                 this.contentDescription = contentDescription
             }
-    val buttonModifier = interactionModifier
     Box(
         modifier = buttonModifier,
         contentAlignment = Alignment.Center,

@@ -26,8 +26,7 @@ fun Modifier.pixelAssetBackground(
     val drawable = remember(context, resId, tint) {
         // mutate() keeps this color filter from reaching other drawables loaded from the same
         // resource.
-        val adaptive = ContextCompat.getDrawable(context, resId)?.mutate()
-        val mutated = adaptive
+        val mutated = ContextCompat.getDrawable(context, resId)?.mutate()
         if (mutated != null) {
             if (tint == null) {
                 mutated.clearColorFilter()
