@@ -41,7 +41,7 @@ fun GameButton(
     // Press feedback is this shrink to 0.97 rather than a ripple. It only applies while enabled,
     // so a disabled button never reacts.
     val scale by animateFloatAsState(
-        targetValue = if (pressed && enabled) 0.97f else 1f,
+        targetValue = if (pressed && enabled) GameMotion.PressScale else 1f,
         animationSpec = GameMotion.press,
         label = "gameButtonScale",
     )

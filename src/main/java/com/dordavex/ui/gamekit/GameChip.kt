@@ -43,8 +43,8 @@ fun GameChip(
         targetValue = when {
             // Selected wins over pressed, so a selected chip stays at 1.02 and does not shrink
             // when tapped.
-            selected -> 1.02f
-            pressed -> 0.97f
+            selected -> GameMotion.SelectScale
+            pressed -> GameMotion.PressScale
             else -> 1f
         },
         animationSpec = GameMotion.press,

@@ -56,8 +56,8 @@ fun GameDialog(
     // is composed, so no scrim is left to block taps.
     AnimatedVisibility(
         visible = visible,
-        enter = fadeIn() + scaleIn(initialScale = 0.96f) + slideInVertically(initialOffsetY = { it / 8 }),
-        exit = fadeOut() + scaleOut(targetScale = 0.96f) + slideOutVertically(targetOffsetY = { it / 8 }),
+        enter = fadeIn() + scaleIn(initialScale = GameMotion.ModalScale) + slideInVertically(initialOffsetY = { it / 8 }),
+        exit = fadeOut() + scaleOut(targetScale = GameMotion.ModalScale) + slideOutVertically(targetOffsetY = { it / 8 }),
     ) {
         // The scrim has no ripple (indication = null). It always consumes taps, even when
         // onDismissRequest is null, so the screen behind stays blocked and the dialog stays open.

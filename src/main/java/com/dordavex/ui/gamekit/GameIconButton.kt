@@ -44,7 +44,7 @@ fun GameIconButton(
     val pressed by interactionSource.collectIsPressedAsState()
     // Disabled buttons never shrink, even while a press is still reported.
     val scale by animateFloatAsState(
-        if (pressed && enabled) 0.97f else 1f,
+        if (pressed && enabled) GameMotion.PressScale else 1f,
         animationSpec = GameMotion.press,
         label = "gameIconButtonScale",
     )

@@ -59,8 +59,8 @@ fun PlayingCardView(
         targetValue = when {
             // Selected takes precedence over pressed, so a raised card does not shrink while it is
             // being held down.
-            selected -> 1.02f
-            pressed -> 0.97f
+            selected -> GameMotion.SelectScale
+            pressed -> GameMotion.PressScale
             else -> 1f
         },
         animationSpec = GameMotion.card,
