@@ -43,14 +43,13 @@ fun GameChip(
         targetValue = when {
             // Selected wins over pressed, so a selected chip stays at 1.02 and does not shrink
             // when tapped.
-            selected -> 1.02f
-            pressed -> 0.97f
+            selected -> GameMotion.SelectScale
+            pressed -> GameMotion.PressScale
             else -> 1f
         },
         animationSpec = GameMotion.press,
         label = "chipScale"
     )
-    val color = toneColor(tone)
     // Branch order matters: a disabled chip always shows the metal asset, even when selected or
     // tinted.
     val background = when {
@@ -110,7 +109,6 @@ fun GameBadge(
     modifier: Modifier = Modifier,
     tone: GameChipTone = GameChipTone.Blue
 ) {
-    val color = toneColor(tone)
     Box(
         modifier = modifier
             .pixelAssetBackground(chipBackground(tone))
