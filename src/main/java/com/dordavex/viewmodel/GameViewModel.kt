@@ -922,7 +922,7 @@ class GameViewModel(
                         SpadesEngine.showTeamBidAnnouncement(state.game)
                     }
                     GamePhase.TURN_START -> {
-                        delay(300)
+                        delay(TURN_START_DELAY_MS)
                         SpadesEngine.beginTurn(state.game)
                     }
                     GamePhase.PLAYING -> {
@@ -930,7 +930,7 @@ class GameViewModel(
                         // The seat is captured before the delay so the re-read below can tell
                         // whether the turn changed while waiting.
                         val actingSeat = state.game.turnSeat
-                        delay(1200)
+                        delay(BOT_TIMEOUT_MS)
                         // Re-read the live state after the delay; the turn may have moved on.
                         val live = _uiState.value
                         if (live.inMenu || live.game.phase != GamePhase.PLAYING || live.game.turnSeat != actingSeat) return@launch

@@ -355,7 +355,7 @@ class OnlineRoomViewModel(
         viewModelScope.launch {
             // After the 1200 ms pause the turn is checked again. If the version or seat moved,
             // another update already acted, and this one is dropped.
-            delay(1200)
+            delay(BOT_ACTION_DELAY_MS)
             val latest = _uiState.value as? OnlineRoomUiState.InLobby ?: return@launch
             val latestPublic = latest.publicState ?: return@launch
             if (latestPublic.stateVersion != publicState.stateVersion || latestPublic.currentSeat != actingSeat) return@launch
