@@ -389,7 +389,7 @@ class GameViewModel(
     fun creditPointsForLocalWin() {
         // Guard: only credit once per match (uses tableSeed as unique match identifier)
         val snapshot = _uiState.value
-        if (snapshot.game.phase != com.dordavex.engine.GamePhase.GAME_OVER) return
+        if (snapshot.game.phase != GamePhase.GAME_OVER) return
         if (snapshot.game.winner != Team.NORTH_SOUTH) return
         val matchId = "local-${snapshot.game.tableSeed}"
         if (!creditedLocalMatchIds.add(matchId)) return
@@ -452,8 +452,8 @@ class GameViewModel(
     fun creditPointsForLocalRound() {
         val snapshot = _uiState.value
         val phase = snapshot.game.phase
-        if (phase != com.dordavex.engine.GamePhase.HAND_RESULTS &&
-            phase != com.dordavex.engine.GamePhase.GAME_OVER
+        if (phase != GamePhase.HAND_RESULTS &&
+            phase != GamePhase.GAME_OVER
         ) return
 
         val handScore = snapshot.game.lastHandScore ?: return
@@ -508,7 +508,7 @@ class GameViewModel(
 
     fun settleWagerOnLocalLoss() {
         val snapshot = _uiState.value
-        if (snapshot.game.phase != com.dordavex.engine.GamePhase.GAME_OVER) return
+        if (snapshot.game.phase != GamePhase.GAME_OVER) return
         if (snapshot.game.winner != Team.EAST_WEST) return
         if (snapshot.activeWagerAmount <= 0) return
 
