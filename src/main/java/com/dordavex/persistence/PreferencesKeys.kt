@@ -1,6 +1,7 @@
 package com.dordavex.persistence
 
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
 /**
@@ -32,27 +33,27 @@ object PreferencesKeys {
     val partnerBotNilTendency = stringPreferencesKey("partner_bot_nil_tendency")
     val partnerBotSandbagTactics = stringPreferencesKey("partner_bot_sandbag_tactics")
 
-    val playerDisplayName = androidx.datastore.preferences.core.stringPreferencesKey("player_display_name")
-    val selectedAvatarId = androidx.datastore.preferences.core.stringPreferencesKey("selected_avatar_id")
+    val playerDisplayName = stringPreferencesKey("player_display_name")
+    val selectedAvatarId = stringPreferencesKey("selected_avatar_id")
 
     // Board configuration
-    val targetScore = androidx.datastore.preferences.core.intPreferencesKey("target_score")
-    val nilEnabled = androidx.datastore.preferences.core.booleanPreferencesKey("nil_enabled")
-    val bagPenaltyEnabled = androidx.datastore.preferences.core.booleanPreferencesKey("bag_penalty_enabled")
-    val spadesCanLeadAnytime = androidx.datastore.preferences.core.booleanPreferencesKey("spades_can_lead_anytime")
-    val boardMinTeamBid = androidx.datastore.preferences.core.intPreferencesKey("board_min_team_bid")
-    val nilBonusMode = androidx.datastore.preferences.core.stringPreferencesKey("nil_bonus_mode")
-    val bostonBonusPoints = androidx.datastore.preferences.core.intPreferencesKey("boston_bonus_points")
+    val targetScore = intPreferencesKey("target_score")
+    val nilEnabled = booleanPreferencesKey("nil_enabled")
+    val bagPenaltyEnabled = booleanPreferencesKey("bag_penalty_enabled")
+    val spadesCanLeadAnytime = booleanPreferencesKey("spades_can_lead_anytime")
+    val boardMinTeamBid = intPreferencesKey("board_min_team_bid")
+    val nilBonusMode = stringPreferencesKey("nil_bonus_mode")
+    val bostonBonusPoints = intPreferencesKey("boston_bonus_points")
     /**
      * This is stored as a string, not an int. Switching it or playClockDuration to an int key
      * would not read values already saved as strings.
      */
-    val setStreakAutoLoseThreshold = androidx.datastore.preferences.core.stringPreferencesKey("set_streak_auto_lose_threshold")
+    val setStreakAutoLoseThreshold = stringPreferencesKey("set_streak_auto_lose_threshold")
 
     // Table feel
-    val trickCloseSpeed = androidx.datastore.preferences.core.stringPreferencesKey("trick_close_speed")
-    val confirmPlayEnabled = androidx.datastore.preferences.core.booleanPreferencesKey("confirm_play_enabled")
-    val momentumEnabled = androidx.datastore.preferences.core.booleanPreferencesKey("momentum_enabled")
-    val playClockEnabled = androidx.datastore.preferences.core.booleanPreferencesKey("play_clock_enabled")
-    val playClockDuration = androidx.datastore.preferences.core.stringPreferencesKey("play_clock_duration")
+    val trickCloseSpeed = stringPreferencesKey("trick_close_speed")
+    val confirmPlayEnabled = booleanPreferencesKey("confirm_play_enabled")
+    val momentumEnabled = booleanPreferencesKey("momentum_enabled")
+    val playClockEnabled = booleanPreferencesKey("play_clock_enabled")
+    val playClockDuration = stringPreferencesKey("play_clock_duration")
 }
