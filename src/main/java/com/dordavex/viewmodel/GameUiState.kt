@@ -92,10 +92,9 @@ data class GameUiState(
                     SpadesEngine.spadesBroken(game.completedTricks, game.currentTrick),
                 )
             } else emptyList()
-            val order = suitDisplayOrder
             // Every suit in the display order gets a group, even one with no cards. The UI always
             // receives one entry per suit.
-            return order.map { suit ->
+            return suitDisplayOrder.map { suit ->
                 val cards = visibleLocalHand.filter { it.suit == suit }
                 // This counts the legal cards in the suit. For example, three hearts where only
                 // one may be played gives a count of 1.

@@ -942,10 +942,8 @@ class GameViewModel(
                     }
                     GamePhase.TRICK_RESOLVING -> {
                         // Hold the finished trick for the configured settle delay, then resolve it.
-                        val speed = state.trickCloseSpeed
                         // The hold length comes from the player's trick-close speed setting.
-                        val beatWindowMs = speed.settleDelayMs
-                        delayRespectingMomentHold(beatWindowMs)
+                        delayRespectingMomentHold(state.trickCloseSpeed.settleDelayMs)
                         SpadesEngine.resolveTrick(state.game)
                     }
                     GamePhase.HAND_SCORING -> return@launch
