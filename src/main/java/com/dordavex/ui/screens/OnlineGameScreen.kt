@@ -468,7 +468,7 @@ fun OnlineGameScreen(
             viewerTeam = humanSeat.team(),
             isHost = isHost,
             actionPending = nextHandPending,
-            pointsAwarded = if (mySeat != null && publicState.lastHandScore?.let { RoundPointsFormula.winningTeam(it.netHandPoints) } == humanSeat.team()) 15 else null,
+            pointsAwarded = if (mySeat != null && publicState.lastHandScore?.let { RoundPointsFormula.winningTeam(it.netHandPoints) } == humanSeat.team()) RoundPointsFormula.OnlinePoints else null,
             onNextHand = onStartNextHand,
         )
         GameDialog(
