@@ -328,7 +328,7 @@ fun OnlineGameScreen(
                     end = OnlineGameplayOuterPadding + endInset,
                     bottom = OnlineGameplayOuterPadding + bottomInset,
                 ),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
+            verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
         ) {
             OnlineHeader(
                 roomCode = lobby.room.inviteCode,
@@ -344,7 +344,7 @@ fun OnlineGameScreen(
                 if (wide) {
                     Row(
                         modifier = Modifier.fillMaxSize(),
-                        horizontalArrangement = Arrangement.spacedBy(10.dp),
+                        horizontalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
                         verticalAlignment = Alignment.Top,
                     ) {
                         OnlineTable(
@@ -382,7 +382,7 @@ fun OnlineGameScreen(
                 } else {
                     Column(
                         modifier = Modifier.fillMaxSize(),
-                        verticalArrangement = Arrangement.spacedBy(10.dp),
+                        verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
                     ) {
                         OnlineTable(
                             publicState = publicState,
@@ -608,7 +608,7 @@ private fun OnlineControls(
 
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(10.dp),
+        verticalArrangement = Arrangement.spacedBy(DordaVexSpacing.md),
     ) {
         PhaseBanner(
             label = bannerLabel,
