@@ -112,7 +112,7 @@ fun SplashScreen(onComplete: () -> Unit, modifier: Modifier = Modifier) {
         while (true) {
             val sz = canvasSize.value
             particles.value =
-                particles.value.map { it ->
+                particles.value.map {
                     val ny = it.y - it.vy * 16f
                     // The 64 px margin lets a glyph clear the edge fully before it wraps. Wrapped
                     // glyphs get a random x, not the even spread.
@@ -147,8 +147,6 @@ fun SplashScreen(onComplete: () -> Unit, modifier: Modifier = Modifier) {
         label = "skipA",
     )
 
-    val c = DordaVexColors.blue500
-
     SpadesScreenFrame(
         modifier =
             modifier
@@ -162,7 +160,7 @@ fun SplashScreen(onComplete: () -> Unit, modifier: Modifier = Modifier) {
                     textMeasurer.measure(
                         AnnotatedString(p.symbol),
                         TextStyle(
-                            color = c,
+                            color = DordaVexColors.blue500,
                             fontSize = p.sizeSp.sp,
                             fontWeight = FontWeight.Bold,
                         ),
