@@ -204,7 +204,6 @@ fun LocalGameScreen(
     val startInset = with(density) { safeLeftPx.toDp() }
     val endInset = with(density) { safeRightPx.toDp() }
     val bottomInset = with(density) { safeBottomPx.toDp() }
-    val outerPad = GameplayOuterPadding
 
     // Read once and remembered, so a change to the system animator setting is not seen by this
     // composition.
@@ -811,10 +810,10 @@ fun LocalGameScreen(
             Modifier
                 .fillMaxSize()
                 .padding(
-                    start = outerPad + startInset,
-                    top = outerPad + topInset,
-                    end = outerPad + endInset,
-                    bottom = outerPad + bottomInset,
+                    start = GameplayOuterPadding + startInset,
+                    top = GameplayOuterPadding + topInset,
+                    end = GameplayOuterPadding + endInset,
+                    bottom = GameplayOuterPadding + bottomInset,
                 ),
         ) {
             Column(
