@@ -297,7 +297,7 @@ private fun OnlineRulesPanel(
 }
 
 @Composable
-private fun <T : Any?> RuleButtonRow(
+private fun <T> RuleButtonRow(
     label: String,
     options: List<Pair<String, T>>,
     selected: T,
