@@ -743,7 +743,7 @@ private fun MatteBidTile(
     val pressed by interaction.collectIsPressedAsState()
     // With indication set to null the ripple is off, so this shrink is the only visual press
     // feedback, and it only runs while the tile is enabled.
-    val scale by animateFloatAsState(if (pressed && enabled) 0.97f else 1f, GameMotion.press, label = "matteBidTileScale")
+    val scale by animateFloatAsState(if (pressed && enabled) GameMotion.PressScale else 1f, GameMotion.press, label = "matteBidTileScale")
     val playClickSound = rememberUiClickSound(enabled)
 
     Box(
@@ -792,7 +792,7 @@ private fun MatteBidAction(
 ) {
     val interaction = remember { MutableInteractionSource() }
     val pressed by interaction.collectIsPressedAsState()
-    val scale by animateFloatAsState(if (pressed && enabled) 0.97f else 1f, GameMotion.press, label = "matteBidActionScale")
+    val scale by animateFloatAsState(if (pressed && enabled) GameMotion.PressScale else 1f, GameMotion.press, label = "matteBidActionScale")
     val playClickSound = rememberUiClickSound(enabled)
 
     // Padding comes after clickable and the background, so it only insets the label; the full 60dp
